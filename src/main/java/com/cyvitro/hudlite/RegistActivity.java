@@ -1,0 +1,114 @@
+package com.cyvitro.hudlite;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.cyvitro.H4.R;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Checks run in a fixed order: email present, password present, both passwords equal, email
+ * format. The first failure shows a toast and stops.
+ */
+public class RegistActivity extends BaseActivity {
+    ImageView ivBack;
+    EditText edtEmail,edtPwd,edtRPwd;
+    Button btnRegist;
+    LinearLayout linPro;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_regist);
+        initView();
+    }
+
+    private void initView(){
+        edtEmail = (EditText) findViewById(R.id.edtEmail);
+        edtPwd = (EditText) findViewById(R.id.edtPwd);
+        edtRPwd = (EditText) findViewById(R.id.edtRPwd);
+        btnRegist = (Button) findViewById(R.id.btnRegist);
+        btnRegist.setOnClickListener(click);
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack.setOnClickListener(click);
+        linPro = (LinearLayout) findViewById(R.id.linProgess);
+        linPro.setVisibility(View.INVISIBLE);
+    }
+
+    View.OnClickListener click = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()){
+                case R.id.ivBack:
+                    finish();
+                    break;
+
+                case R.id.btnRegist:
+                    regist();
+                    break;
+            }
+        }
+    };
+
+
+    private void regist(){
+        if (edtEmail.getText().toString() == null || "".equals(edtEmail.getText().toString())){
+            Toast.makeText(this, "Please input the e-mail address", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (edtPwd.getText().toString() == null || "".equals(edtPwd.getText().toString())){
+            Toast.makeText(this, "Please input the password", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (!edtPwd.getText().toString().equals(edtRPwd.getText().toString())){
+            Toast.makeText(this, "The password you entered is inconsistent", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        if (!checkEmail(edtEmail.getText().toString())){
+            Toast.makeText(this, "Email format is not correct", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // After all checks pass, progress is shown and every input is disabled. They stay disabled
+        // until setView(true) is called.
+        linPro.setVisibility(View.VISIBLE);
+        setView(false);
+
+    }
+
+    private void setView(boolean b){
+        btnRegist.setEnabled(b);
+        edtEmail.setEnabled(b);
+        edtPwd.setEnabled(b);
+        edtRPwd.setEnabled(b);
+    }
+
+    /**
+     * Returns false on any exception, including a null input. The part before @ needs at least two
+     * characters: "a" fails and "ab" passes. The final label needs two or more letters, so a
+     * one-letter ending fails.
+     */
+    public static boolean checkEmail(String email){
+        boolean temp = false;
+        try {
+            String regex = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            Pattern p = Pattern.compile(regex);
+            Matcher m = p.matcher(email);
+            temp = m.matches();
+        }catch (Exception e){
+
+        }
+        return temp;
+    }
+
+}

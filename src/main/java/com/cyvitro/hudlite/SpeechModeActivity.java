@@ -1,0 +1,102 @@
+package com.cyvitro.hudlite;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.amap.api.navi.AMapNavi;
+import com.cyvitro.H4.R;
+
+public class SpeechModeActivity extends BaseActivity {
+    ImageView ivBack;
+    TextView tvTitle;
+    private RadioButton obd1;
+    private RadioButton obd2;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_speech_mode_select);
+        initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    private void initView() {
+        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle.setText("设置");
+        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        ((LinearLayout)findViewById(R.id.obd_one_layout)).setOnClickListener(listener);
+        ((LinearLayout)findViewById(R.id.obd_two_layout)).setOnClickListener(listener);
+
+        obd1 = (RadioButton)findViewById(R.id.checkbox1);
+        obd1.setOnCheckedChangeListener(checkedChangeListener);
+        obd2 = (RadioButton)findViewById(R.id.checkbox2);
+        obd2.setOnCheckedChangeListener(checkedChangeListener);
+        SharedPreferences sp = getSharedPreferences("setting",Context.MODE_PRIVATE);
+        if (sp.getInt("speech_mode",1)==1){
+            obd1.setChecked(true);
+            obd2.setChecked(false);
+        }else {
+            obd1.setChecked(false);
+            obd2.setChecked(true);
+        }
+    }
+
+    private View.OnClickListener listener = new View.OnClickListener(){
+
+        @Override
+        public void onClick(View v) {
+            Log.i("hud","layout id:"+v.getId());
+            switch (v.getId()){
+                case R.id.obd_one_layout:
+                    obd1.setChecked(true);
+                    break;
+                case R.id.obd_two_layout:
+                    obd2.setChecked(true);
+                    break;
+            }
+        }
+    };
+
+    private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            if (b){
+                select(compoundButton.getId());
+            }
+        }
+    };
+
+    public void select(int id){
+        SharedPreferences sp = getSharedPreferences("setting",Context.MODE_PRIVATE);
+        if (id == R.id.checkbox1){
+            obd2.setChecked(false);
+            sp.edit().putInt("speech_mode",1).commit();
+            AMapNavi.getInstance(this).setBroadcastMode(2);
+        }else if (id == R.id.checkbox2){
+            obd1.setChecked(false);
+            sp.edit().putInt("speech_mode",2).commit();
+            AMapNavi.getInstance(this).setBroadcastMode(1);
+        }
+
+    }
+
+}
