@@ -35,15 +35,23 @@ public class HudBmpInterface {
     }
 
     private byte[] addBMPImageHeader(int size) {
+        int fileSize = size + 54;
         byte[] header = new byte[] {
-
+                0x42, 0x4d, (byte) fileSize, (byte) (fileSize >> 8), (byte) (fileSize >> 16), (byte) (fileSize >> 24),
+                0, 0, 0, 0, 54, 0, 0, 0
         };
         return header;
     }
 
     private byte[] addBMPImageInfosHeader(int nBmpWidth, int nBmpHeight) {
+        int size = nBmpWidth * nBmpHeight * 3;
         byte[] infosHeader = new byte[] {
-
+                40, 0, 0, 0,
+                (byte) nBmpWidth, (byte) (nBmpWidth >> 8), (byte) (nBmpWidth >> 16), (byte) (nBmpWidth >> 24),
+                (byte) nBmpHeight, (byte) (nBmpHeight >> 8), (byte) (nBmpHeight >> 16), (byte) (nBmpHeight >> 24),
+                1, 0, 24, 0, 0, 0, 0, 0,
+                (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24),
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
         };
         return infosHeader;
     }
@@ -53,7 +61,7 @@ public class HudBmpInterface {
         int len = pix.length;
         System.out.println(pix.length);
         byte[] data = new byte[w * h * 3];
-        for (int i = 0, k = len - 1; k >= w; k = k - w) {
+        for (int i = 0, k = len - 1; k >= w - 1; k = k - w) {
             int end = k, start = k - w + 1;
             for (int j = start; j <= end; j++) {
                 data[i] = (byte) (pix[j] >> 0);
@@ -292,19 +300,19 @@ public class HudBmpInterface {
     protected void writeWord(FileOutputStream stream, int value)
             throws IOException {
 
-        stream.write(new byte[] {});
+        stream.write(new byte[] { (byte) value, (byte) (value >> 8) });
     }
 
     protected void writeDword(FileOutputStream stream, long value)
             throws IOException {
 
-        stream.write(new byte[] {});
+        stream.write(new byte[] { (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) });
     }
 
     protected void writeLong(FileOutputStream stream, long value)
             throws IOException {
 
-        stream.write(new byte[] {});
+        stream.write(new byte[] { (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) });
     }
     
     public byte[] intToByteArray(int i) {
