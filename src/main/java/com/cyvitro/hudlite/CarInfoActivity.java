@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.bean.CarInfo;
 import com.cyvitro.hudlite.util.JsonUtil;
+import com.cyvitro.hudlite.util.HTTPUtil;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -150,7 +151,7 @@ public class CarInfoActivity extends BaseActivity{
 
 		params.put("user_id",MyApplication.getInstance().userID);
 		Log.i("mylog","url:"+FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/get_user_param.php",params));
-		fh.get("http://203.0.113.10/h3/h3_lite/get_user_param.php", params, new AjaxCallBack<String>() {
+		fh.get(HTTPUtil.getServer() + "/h3/h3_lite/get_user_param.php", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -199,7 +200,7 @@ public class CarInfoActivity extends BaseActivity{
 		if(account!=null){
 			params.put("user_id",account);
 		}
-		fh.get("http://203.0.113.10/car/add_car_to_user.php", params, new AjaxCallBack<String>(){
+		fh.get(HTTPUtil.getServer() + "/car/add_car_to_user.php", params, new AjaxCallBack<String>(){
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

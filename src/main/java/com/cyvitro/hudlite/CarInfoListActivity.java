@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.bean.CarInfo;
 import com.cyvitro.hudlite.util.JsonUtil;
+import com.cyvitro.hudlite.util.HTTPUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +208,7 @@ public class CarInfoListActivity extends BaseActivity{
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("car_type", "1");
-		fh.get("http://203.0.113.10/car/get_car.php", params, new AjaxCallBack<String>(){
+		fh.get(HTTPUtil.getServer() + "/car/get_car.php", params, new AjaxCallBack<String>(){
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -237,7 +238,7 @@ public class CarInfoListActivity extends BaseActivity{
 		params.put("car_type", "2");
 		params.put("brand_id", brand_id+"");
 		Log.i("mylog","url:"+FinalHttp.getUrlWithQueryString("http://203.0.113.10/car/get_car.php",params));
-		fh.get("http://203.0.113.10/car/get_car.php", params, new AjaxCallBack<String>(){
+		fh.get(HTTPUtil.getServer() + "/car/get_car.php", params, new AjaxCallBack<String>(){
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
@@ -265,7 +266,7 @@ public class CarInfoListActivity extends BaseActivity{
 		AjaxParams params = new AjaxParams();
 		params.put("car_type", "3");
 		params.put("series_id", series_id+"");
-		fh.get("http://203.0.113.10/car/get_car.php", params, new AjaxCallBack<String>(){
+		fh.get(HTTPUtil.getServer() + "/car/get_car.php", params, new AjaxCallBack<String>(){
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);

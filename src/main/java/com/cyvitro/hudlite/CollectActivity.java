@@ -64,7 +64,7 @@ public class CollectActivity extends BaseActivity {
             MyApplication.getInstance().collections.clear();
         }
 
-        fh.get("http://203.0.113.10/h3/h3_lite/get_favoriteLists.php", params, new AjaxCallBack<Object>() {
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/get_favoriteLists.php", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -239,7 +239,7 @@ public class CollectActivity extends BaseActivity {
         params.put("user_id", MyApplication.getInstance().userID);
         params.put("favorite_type", "0");
         Log.i("mylog", "url::" + FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/clear_favorite.php", params));
-        fh.get("http://203.0.113.10/h3/h3_lite/clear_favorite.php", params, new AjaxCallBack<Object>() {
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/clear_favorite.php", params, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {
@@ -267,7 +267,7 @@ public class CollectActivity extends BaseActivity {
         params.put("user_id", MyApplication.getInstance().userID);
         params.put("favorite_id", MyApplication.getInstance().collections.get(positon).getId());
         Log.i("mylog", "url::" + FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/delete_favorite.php", params));
-        fh.get("http://203.0.113.10/h3/h3_lite/delete_favorite.php", params, new AjaxCallBack<Object>() {
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/delete_favorite.php", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

@@ -73,7 +73,7 @@ public class LicenceActivity extends BaseActivity {
         params.put("user_id", MyApplication.getInstance().userID);
         Log.i("mylog","url:"+FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/get_user_param.php",params));
         d=ProgressDialog.show(LicenceActivity.this, "请等待", "正在发送请求..",true);
-        fh.get("http://203.0.113.10/h3/h3_lite/get_user_param.php",params,new AjaxCallBack<Object>(){
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/get_user_param.php",params,new AjaxCallBack<Object>(){
             @Override
             public void onSuccess(Object o) {
                 d.dismiss();
@@ -124,7 +124,7 @@ public class LicenceActivity extends BaseActivity {
         params.put("car_number_index", ""+index);
         Log.i("mylog","url:::"+FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/select_car_number.php",params));
         d=ProgressDialog.show(LicenceActivity.this, "请等待", "正在发送请求..",true);
-        fh.get("http://203.0.113.10/h3/h3_lite/select_car_number.php",params,new AjaxCallBack<Object>(){
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/select_car_number.php",params,new AjaxCallBack<Object>(){
             @Override
             public void onSuccess(Object o) {
                 d.dismiss();
@@ -219,7 +219,7 @@ public class LicenceActivity extends BaseActivity {
         p.put("user_id", MyApplication.getInstance().userID);
         p.put("car_number", data);
         Log.i("mylog", "url:"+FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/update_user_param.php", p));
-        fh.get("http://203.0.113.10/h3/h3_lite/update_user_param.php", p, new AjaxCallBack<Object>(){
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/update_user_param.php", p, new AjaxCallBack<Object>(){
 
             @Override
             public void onSuccess(Object o) {

@@ -194,7 +194,7 @@ public class LimitActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				if (!s.toString().matches("[0-9a-zA-Z]*")) {
 					Toast.makeText(LimitActivity.this, "请输入正确车牌号", Toast.LENGTH_SHORT).show();
-					btnAdd.setVisibility(View.VISIBLE);
+					btnAdd.setVisibility(View.GONE);
 					return;
 				}
 				if (s.toString().replaceAll(" ", "").length() > 5) {
@@ -216,7 +216,7 @@ public class LimitActivity extends BaseActivity {
 		Log.i("mylog", "url:"
 				+ FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/get_user_param.php", params));
 		d = ProgressDialog.show(this, "请等待", "正在发送请求..", true);
-		fh.get("http://203.0.113.10/h3/h3_lite/get_user_param.php", params, new AjaxCallBack<Object>() {
+		fh.get(HTTPUtil.getServer() + "/h3/h3_lite/get_user_param.php", params, new AjaxCallBack<Object>() {
 
 			public void onSuccess(Object o) {
 				d.dismiss();
@@ -327,7 +327,7 @@ public class LimitActivity extends BaseActivity {
 		Log.i("mylog", "url:"
 				+ FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/update_user_param.php",
 						params));
-		fh.get("http://203.0.113.10/h3/h3_lite/update_user_param.php", params, new AjaxCallBack<Object>() {
+		fh.get(HTTPUtil.getServer() + "/h3/h3_lite/update_user_param.php", params, new AjaxCallBack<Object>() {
 
 			public void onSuccess(Object o) {
 				super.onSuccess(o);
@@ -362,7 +362,7 @@ public class LimitActivity extends BaseActivity {
 				+ FinalHttp.getUrlWithQueryString(
 						"http://203.0.113.10/h3/h3_lite/select_car_number.php", params));
 		d = ProgressDialog.show(this, "请等待", "正在发送请求..", true);
-		fh.get("http://203.0.113.10/h3/h3_lite/select_car_number.php", params, new AjaxCallBack<Object>() {
+		fh.get(HTTPUtil.getServer() + "/h3/h3_lite/select_car_number.php", params, new AjaxCallBack<Object>() {
 
 			public void onSuccess(Object o) {
 				d.dismiss();

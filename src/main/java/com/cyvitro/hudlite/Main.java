@@ -116,6 +116,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
         super.onCreate(savedInstanceState);
         // NaviService is started here, and within this class it is stopped only in onBackPressed.
         startService(new Intent(getApplicationContext(), NaviService.class));
+        ((MyApplication) getApplication()).startService();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main2);
 
@@ -645,7 +646,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
      * is sent without version_code. The body is parsed only when HTTPUtil reports error code 0.
      */
     private void checkAppUpdate() {
-        String url = "http://203.0.113.10/check_update.php";
+        String url = HTTPUtil.getServer() + "/check_update.php";
         AjaxParams params = new AjaxParams();
         PackageManager manager = getPackageManager();
 

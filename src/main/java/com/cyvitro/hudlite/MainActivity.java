@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
         params.put("from_type","android");
 
         ivFavorite.setEnabled(false);
-        fh.get("http://203.0.113.10/h3/h3_lite/add_favorite.php", params, new AjaxCallBack<Object>() {
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/add_favorite.php", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
         params.put("user_id",MyApplication.getInstance().userID);
         params.put("favorite_id",collectId);
         ivFavorite.setEnabled(false);
-        fh.get("http://203.0.113.10/h3/h3_lite/delete_favorite.php", params, new AjaxCallBack<Object>() {
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/delete_favorite.php", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

@@ -215,7 +215,7 @@ public class MyApplication extends NewApplication {
                             Twob = m+ getInstance().callName.substring(i, i + 1).getBytes().length;
                             Oneb = n + getInstance().callName.substring(i, i + 1).getBytes().length;
 
-                            if (Oneb<=14 &&  Oneb  !=-1)
+                            if (Oneb<=14 &&  Oneb  !=-1 && n == m)
                                 n= n+getInstance().callName.substring(i, i + 1).getBytes().length;
 
                             // The check runs before m grows, so m never passes 28 and the cut

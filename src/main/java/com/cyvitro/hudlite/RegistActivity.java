@@ -10,6 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.cyvitro.H4.R;
+import com.cyvitro.hudlite.util.HTTPUtil;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,7 +88,33 @@ public class RegistActivity extends BaseActivity {
         // until setView(true) is called.
         linPro.setVisibility(View.VISIBLE);
         setView(false);
+        AjaxParams params = new AjaxParams();
+        params.put("email", edtEmail.getText().toString());
+        params.put("password", edtPwd.getText().toString());
+        new FinalHttp().get(HTTPUtil.getServer() + "/user/register.php", params, new AjaxCallBack<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                super.onSuccess(o);
+                if (HTTPUtil.getErrorCode(o.toString()) == 0) {
+                    Toast.makeText(RegistActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    registFailed("注册失败");
+                }
+            }
 
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                registFailed("网络异常，注册失败");
+            }
+        });
+    }
+
+    private void registFailed(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        linPro.setVisibility(View.INVISIBLE);
+        setView(true);
     }
 
     private void setView(boolean b){

@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity {
         params.put("favorite_type", "" + type);
         params.put("from_type", "android");
         Log.i("mylog111111", FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/add_favorite.php", params));
-        fh.get("http://203.0.113.10/h3/h3_lite/add_favorite.php", params, new AjaxCallBack<Object>() {
+        fh.get(HTTPUtil.getServer() + "/h3/h3_lite/add_favorite.php", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

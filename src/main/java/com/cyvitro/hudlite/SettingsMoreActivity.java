@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.service.BaseAccessibilityService;
 import com.cyvitro.hudlite.util.BluetoothController;
+import com.cyvitro.hudlite.util.HTTPUtil;
 import com.cyvitro.hudlite.util.ToastUtil;
 
 import java.io.File;
@@ -152,7 +153,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
 
 
         Log.i("yjylog-url", FinalHttp.getUrlWithQueryString("http://203.0.113.10/check_update.php", params));
-        fh.get("http://203.0.113.10/check_update.php", params, new AjaxCallBack<Object>() {
+        fh.get(HTTPUtil.getServer() + "/check_update.php", params, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {
@@ -425,7 +426,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
         params.put("app_name", "h4_android");
         params.put("version_code",version);
 
-        fh.get("http://203.0.113.10/check_update.php", params, new AjaxCallBack<Object>() {
+        fh.get(HTTPUtil.getServer() + "/check_update.php", params, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object o) {

@@ -28,6 +28,7 @@ import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.HudManageActivity;
 import com.cyvitro.hudlite.MyApplication;
 import com.cyvitro.hudlite.util.FileLog;
+import com.cyvitro.hudlite.util.HTTPUtil;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -97,7 +98,7 @@ public class LocationService extends NotificationService {
         String v = getAppVersion();
 
         FinalHttp http = new FinalHttp();
-        String url = "http://203.0.113.10/check_update.php";
+        String url = HTTPUtil.getServer() + "/check_update.php";
         AjaxParams ajaxParams = new AjaxParams();
         ajaxParams.put("app_name", "h4_android");
         ajaxParams.put("version_code", v);

@@ -90,6 +90,7 @@ public class MusicService extends Service {
                 if (!myMediaPlayer.isPlaying() && isPhonePause) {
                     play();
                     isUserPause = false;
+                    isPhonePause = false;
                 }
             }
         }

@@ -21,6 +21,7 @@ import com.cyvitro.hudlite.MyApplication;
 import com.cyvitro.hudlite.doubleService.LocationService;
 import com.cyvitro.hudlite.interfaces.NaviInterface;
 import com.cyvitro.hudlite.util.BluetoothController;
+import com.cyvitro.hudlite.util.HTTPUtil;
 import com.cyvitro.hudlite.util.TTSController;
 
 import java.util.Calendar;
@@ -209,7 +210,7 @@ public class NaviService extends LocationService implements NaviInterface {
                 params.put("location_type", location.getLocationType() + "");
             }
             Log.i("yjy-url", FinalHttp.getUrlWithQueryString("http://203.0.113.10/user/update_user_info.php", params));
-            fh.get("http://203.0.113.10/user/update_user_info.php", params, new AjaxCallBack<String>() {
+            fh.get(HTTPUtil.getServer() + "/user/update_user_info.php", params, new AjaxCallBack<String>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
@@ -420,7 +421,7 @@ public class NaviService extends LocationService implements NaviInterface {
             data[0] = (byte) speed;
         }
 
-        if (data[0] < 6) {
+        if ((data[0] & 0xFF) < 6) {
             data[0] = 0;
         }
         data[1] = (byte) 0;

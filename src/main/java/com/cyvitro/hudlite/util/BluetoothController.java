@@ -664,7 +664,7 @@ public class BluetoothController {
                     ajaxParams.put("log", log);
                 }
 
-                String url = "http://203.0.113.10/h4/mcu_log.php";
+                String url = HTTPUtil.getServer() + "/h4/mcu_log.php";
 
                 Log.i("mylog", "userid:" + FinalHttp.getUrlWithQueryString(url, ajaxParams));
                 fh.get(url, ajaxParams, new AjaxCallBack<String>() {

@@ -31,7 +31,7 @@ public class CollectionUtil {
         params.put("page_num","0");
         Log.i("mylog","userid:"+MyApplication.getInstance().userID);
         Log.i("mylog","userid:"+FinalHttp.getUrlWithQueryString("http://203.0.113.10/h3/h3_lite/get_favoriteLists.php",params));
-        finalHttp.get("http://203.0.113.10/h3/h3_lite/get_favoriteLists.php", params, new AjaxCallBack<Object>() {
+        finalHttp.get(HTTPUtil.getServer() + "/h3/h3_lite/get_favoriteLists.php", params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);

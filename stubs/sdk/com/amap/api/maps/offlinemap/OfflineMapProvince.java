@@ -1,0 +1,17 @@
+// Stand-in for the vendor's map SDK type com.amap.api.maps.offlinemap.OfflineMapProvince.
+package com.amap.api.maps.offlinemap;
+
+import java.util.ArrayList;
+
+public class OfflineMapProvince {
+    private String provinceName;
+    private ArrayList<OfflineMapCity> cityList = new ArrayList<OfflineMapCity>();
+
+    public String getProvinceName() { return provinceName; }
+
+    public void setProvinceName(String provinceName) { this.provinceName = provinceName; }
+
+    public ArrayList<OfflineMapCity> getCityList() { return cityList; }
+
+    public void setCityList(ArrayList<OfflineMapCity> cityList) { this.cityList = cityList; }
+}

@@ -1,0 +1,94 @@
+// Stand-in for the vendor's map SDK type com.amap.api.navi.AMapNaviListener.
+package com.amap.api.navi;
+
+import com.amap.api.navi.model.AMapCalcRouteResult;
+import com.amap.api.navi.model.AMapLaneInfo;
+import com.amap.api.navi.model.AMapModelCross;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
+import com.amap.api.navi.model.AMapNaviCross;
+import com.amap.api.navi.model.AMapNaviInfo;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.AMapNaviRouteNotifyData;
+import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
+import com.amap.api.navi.model.AMapServiceAreaInfo;
+import com.amap.api.navi.model.AimLessModeCongestionInfo;
+import com.amap.api.navi.model.AimLessModeStat;
+import com.amap.api.navi.model.NaviInfo;
+import com.autonavi.tbt.TrafficFacilityInfo;
+
+public interface AMapNaviListener {
+    void onInitNaviFailure();
+
+    void onInitNaviSuccess();
+
+    void onStartNavi(int type);
+
+    default void onTrafficStatusUpdate() {
+    }
+
+    void onGetNavigationText(String text);
+
+    void onGetNavigationText(int type, String text);
+
+    void onEndEmulatorNavi();
+
+    void onArriveDestination();
+
+    void onCalculateRouteSuccess(int[] routeIds);
+
+    void onCalculateRouteFailure(int errorCode);
+
+    void onReCalculateRouteForYaw();
+
+    void onReCalculateRouteForTrafficJam();
+
+    void onArrivedWayPoint(int index);
+
+    void onGpsOpenStatus(boolean enabled);
+
+    void onNaviInfoUpdate(NaviInfo naviInfo);
+
+    void onNaviInfoUpdated(AMapNaviInfo naviInfo);
+
+    void updateCameraInfo(AMapNaviCameraInfo[] cameras);
+
+    void updateIntervalCameraInfo(AMapNaviCameraInfo start, AMapNaviCameraInfo end, int status);
+
+    void onServiceAreaUpdate(AMapServiceAreaInfo[] areas);
+
+    void showCross(AMapNaviCross cross);
+
+    void hideCross();
+
+    void showModeCross(AMapModelCross cross);
+
+    void hideModeCross();
+
+    void showLaneInfo(AMapLaneInfo[] lanes, byte[] background, byte[] recommended);
+
+    void showLaneInfo(AMapLaneInfo lane);
+
+    void hideLaneInfo();
+
+    void notifyParallelRoad(int type);
+
+    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo info);
+
+    void OnUpdateTrafficFacility(AMapNaviTrafficFacilityInfo[] infos);
+
+    void OnUpdateTrafficFacility(TrafficFacilityInfo info);
+
+    void updateAimlessModeStatistics(AimLessModeStat stat);
+
+    void updateAimlessModeCongestionInfo(AimLessModeCongestionInfo info);
+
+    void onPlayRing(int type);
+
+    void onCalculateRouteSuccess(AMapCalcRouteResult result);
+
+    void onCalculateRouteFailure(AMapCalcRouteResult result);
+
+    void onLocationChange(AMapNaviLocation location);
+
+    void onNaviRouteNotify(AMapNaviRouteNotifyData data);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the vendor's map SDK type com.amap.api.services.route.RideRouteResult.
+package com.amap.api.services.route;
+
+public class RideRouteResult {
+}
