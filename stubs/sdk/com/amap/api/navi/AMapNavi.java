@@ -147,7 +147,7 @@ public class AMapNavi {
                 public void run() {
                     for (AMapNaviListener l : copy()) {
                         l.onCalculateRouteFailure(code);
-                        l.onCalculateRouteFailure(new AMapCalcRouteResult(0, code, new int[0]));
+                        l.onCalculateRouteFailure(new AMapCalcRouteResult(0, code));
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class AMapNavi {
             public void run() {
                 for (AMapNaviListener l : copy()) {
                     l.onCalculateRouteSuccess(new int[]{ROUTE_ID});
-                    l.onCalculateRouteSuccess(new AMapCalcRouteResult(0, 0, new int[]{ROUTE_ID}));
+                    l.onCalculateRouteSuccess(new AMapCalcRouteResult(0, 0));
                 }
             }
         });

@@ -478,6 +478,7 @@ public class OfflineMapActivity extends Activity implements
             // merged by name into one of the three groups.
             if (offlineMapProvince.getCityList().size() != 1) {
                 provinceList.add(index + 3, offlineMapProvince);
+                index++;
             } else {
                 String name = offlineMapProvince.getProvinceName();
                 // Names containing 香港 or 澳门 go to the 港澳 group and 全国概要图 goes to 概要图. Every other
@@ -492,7 +493,6 @@ public class OfflineMapActivity extends Activity implements
                     hotCitys.addAll(offlineMapProvince.getCityList());
                 }
             }
-            index++;
         }
 
         OfflineMapProvince gaiyao = new OfflineMapProvince();

@@ -4,12 +4,10 @@ package com.amap.api.navi.model;
 public class AMapCalcRouteResult {
     private final int calcRouteType;
     private final int errorCode;
-    private final int[] routeid;
 
-    public AMapCalcRouteResult(int calcRouteType, int errorCode, int[] routeid) {
+    public AMapCalcRouteResult(int calcRouteType, int errorCode) {
         this.calcRouteType = calcRouteType;
         this.errorCode = errorCode;
-        this.routeid = routeid;
     }
 
     public int getCalcRouteType() {
@@ -18,9 +16,5 @@ public class AMapCalcRouteResult {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public int[] getRouteid() {
-        return routeid;
     }
 }

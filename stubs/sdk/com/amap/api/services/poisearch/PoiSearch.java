@@ -31,30 +31,15 @@ public class PoiSearch {
     public static class Query {
         private final String query;
         private final String city;
-        private int pageSize = 20;
-        private int pageNum = 1;
 
         public Query(String query, String ctgr, String city) {
             this.query = query == null ? "" : query;
             this.city = city == null ? "" : city;
         }
 
-        public Query(String query, String ctgr) {
-            this(query, ctgr, "");
-        }
-
         public String getQueryString() { return query; }
 
         public String getCity() { return city; }
-
-        public void setPageSize(int pageSize) { this.pageSize = pageSize; }
-
-        public int getPageSize() { return pageSize; }
-
-        /** Pages count from 1; 0 also means the first page. */
-        public void setPageNum(int pageNum) { this.pageNum = pageNum; }
-
-        public int getPageNum() { return pageNum; }
     }
 
     public static class SearchBound {
@@ -72,15 +57,13 @@ public class PoiSearch {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Query query;
+    private static final int PAGE_SIZE = 20;
+
+    private final Query query;
     private SearchBound bound;
     private OnPoiSearchListener listener;
 
     public PoiSearch(Context context, Query query) {
-        this.query = query;
-    }
-
-    public void setQuery(Query query) {
         this.query = query;
     }
 
@@ -94,7 +77,7 @@ public class PoiSearch {
 
     public void searchPOIAsyn() {
         final OnPoiSearchListener l = listener;
-        final PoiResult result = new PoiResult(query, search(query, bound));
+        final PoiResult result = new PoiResult(search(query, bound));
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -135,8 +118,6 @@ public class PoiSearch {
                 }
             });
         }
-        int from = (Math.max(q.getPageNum(), 1) - 1) * q.getPageSize();
-        int to = Math.min(found.size(), from + q.getPageSize());
-        return from >= to ? new ArrayList<PoiItem>() : new ArrayList<PoiItem>(found.subList(from, to));
+        return new ArrayList<PoiItem>(found.subList(0, Math.min(found.size(), PAGE_SIZE)));
     }
 }

@@ -41,10 +41,6 @@ public class WeatherSearch {
         this.query = query;
     }
 
-    public WeatherSearchQuery getQuery() {
-        return query;
-    }
-
     public void searchWeatherAsyn() {
         final OnWeatherSearchListener l = listener;
         final WeatherSearchQuery q = query;
@@ -59,7 +55,7 @@ public class WeatherSearch {
                 if (q != null && q.getType() != WeatherSearchQuery.WEATHER_TYPE_LIVE) {
                     l.onWeatherForecastSearched(new LocalWeatherForecastResult(), code);
                 } else {
-                    l.onWeatherLiveSearched(new LocalWeatherLiveResult(q, live), code);
+                    l.onWeatherLiveSearched(new LocalWeatherLiveResult(live), code);
                 }
             }
         });
