@@ -79,7 +79,7 @@ public class HudManageActivity extends BaseActivity {
 
     private void download() {
         btnUpdate.setEnabled(false);
-        File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), newHudVersion);
+        File target = new File(Environment.getExternalStorageDirectory() + "/Download/", newHudVersion);
         new FinalHttp().download(hudDownloadUrl, target.getAbsolutePath(), new AjaxCallBack<File>() {
             @Override
             public void onLoading(long count, long current) {

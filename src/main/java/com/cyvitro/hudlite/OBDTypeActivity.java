@@ -79,12 +79,12 @@ public class OBDTypeActivity extends BaseActivity {
   };
 
   /**
-   * Also fires on the programmatic checks made by reset(), including the one in onCreate.
+   * Acts only on a pick that differs from the saved choice, so reset()'s own checks ask nothing.
    */
   private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-      if (isChecked){
+      if (isChecked && (buttonView == obd2) != choose){
         // Without a BLE link, the change is undone at once from preferences.
         if (MyApplication.getInstance().bleConnected){
           showConfirm();
