@@ -292,10 +292,9 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
             try {
                 // The spoken number is 1-based, so "2" becomes index 1. An index past the end of
                 // PoiList falls back to 0. A spoken 0 gives -1, which throws inside the try and is
-                // only logged. The same clamp applies to contacts, and startCall checks its own
-                // bounds.
+                // only logged. Contacts (type 1) are not clamped; startCall checks its own bounds.
                 int num = Integer.parseInt(bean.getNum()) - 1;
-                if (num >= MyApplication.getInstance().PoiList.size()) {
+                if (type != 1 && num >= MyApplication.getInstance().PoiList.size()) {
                     num = 0;
                 }
                 Log.i("mylog", "select:::" + num);

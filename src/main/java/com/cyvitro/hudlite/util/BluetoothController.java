@@ -248,17 +248,16 @@ public class BluetoothController {
 
 
     /**
-     * Every scan result is forwarded for the list. Auto-reconnect happens only for the saved
-     * address, with a name starting "H4", while isReConnect is 1 and not connected.
+     * Only HUDs (names starting "H4") are forwarded for the list. Auto-reconnect happens only for
+     * the saved address, while isReConnect is 1 and not connected.
      */
     BluetoothAdapter.LeScanCallback bleScanCallback = new BluetoothAdapter.LeScanCallback() {
 
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
-            if (device != null && device.getName() != null) {
-                String name = device.getName();
-                name.startsWith("H4");
+            if (device == null || device.getName() == null || !device.getName().startsWith("H4")) {
+                return;
             }
             if (serviceHandler != null) {
                 Message msg = new Message();

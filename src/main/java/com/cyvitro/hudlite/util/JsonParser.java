@@ -137,7 +137,11 @@ public class JsonParser {
                     String name = slot.getString("value");
                     Log.i("mylog", "name:" + name);
 
-                    bean.setMusic_name(name);
+                    if ("artist".equals(slot.optString("name"))) {
+                        bean.setMusic_singer(name);
+                    } else {
+                        bean.setMusic_name(name);
+                    }
 
                     bean.setIntent("PLAY");
                     bean.setService("music");
