@@ -34,7 +34,4 @@ public class AIUIAgent {
         return listener;
     }
 
-    public String getParams() {
-        return params;
-    }
 }

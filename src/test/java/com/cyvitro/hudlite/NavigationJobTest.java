@@ -68,6 +68,11 @@ public class NavigationJobTest {
         assertEquals("天安门广场", ((TextView) map.findViewById(R.id.tvSearch)).getText().toString());
         assertTrue(((TextView) map.findViewById(R.id.tvDistance)).getText().length() > 0);
 
+        TextView time = map.findViewById(R.id.tvTime);
+        time.setText("");
+        map.findViewById(R.id.mapView).performClick(); // a tap on the drawn route picks it
+        assertTrue(time.getText().length() > 0);
+
         AMapNaviPath planned = AMapNavi.getInstance(app).getNaviPath();
         map.findViewById(R.id.ivPlan).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

@@ -41,11 +41,7 @@ public class AMapLocation extends Location {
 
     public int getLocationType() { return locationType; }
 
-    public void setLocationType(int locationType) { this.locationType = locationType; }
-
     public int getGpsAccuracyStatus() { return gpsAccuracyStatus; }
-
-    public void setGpsAccuracyStatus(int gpsAccuracyStatus) { this.gpsAccuracyStatus = gpsAccuracyStatus; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -15,23 +15,17 @@ public class AMapLocationClientOption {
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) { locationMode = mode; return this; }
 
-    public AMapLocationMode getLocationMode() { return locationMode; }
-
     public AMapLocationClientOption setInterval(long interval) { this.interval = interval; return this; }
 
     public long getInterval() { return interval; }
 
     public AMapLocationClientOption setSensorEnable(boolean enable) { sensorEnable = enable; return this; }
 
-    public boolean isSensorEnable() { return sensorEnable; }
-
     public AMapLocationClientOption setOnceLocation(boolean once) { onceLocation = once; return this; }
 
     public boolean isOnceLocation() { return onceLocation; }
 
     public AMapLocationClientOption setLocationCacheEnable(boolean enable) { locationCacheEnable = enable; return this; }
-
-    public boolean isLocationCacheEnable() { return locationCacheEnable; }
 
     public AMapLocationClientOption setNeedAddress(boolean need) { needAddress = need; return this; }
 

@@ -54,16 +54,8 @@ public class AMap {
         }
     }
 
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom);
-    }
-
     public void setMyLocationStyle(MyLocationStyle style) {
         myLocationStyle = style;
-    }
-
-    public MyLocationStyle getMyLocationStyle() {
-        return myLocationStyle;
     }
 
     public UiSettings getUiSettings() {
@@ -74,16 +66,8 @@ public class AMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     /** The map counts as loaded at once: the listener is called once, after this call returns. */
@@ -107,6 +91,15 @@ public class AMap {
         polylineClickListener = listener;
     }
 
+    /** A tap on the map: it lands on the route drawn last, or else on the map at the camera's target. */
+    void tap() {
+        if (!polylines.isEmpty() && polylineClickListener != null) {
+            polylineClickListener.onPolylineClick(polylines.get(polylines.size() - 1));
+        } else if (mapClickListener != null) {
+            mapClickListener.onMapClick(target);
+        }
+    }
+
     public void clear() {
         markers.clear();
         polylines.clear();
@@ -118,17 +111,10 @@ public class AMap {
         return marker;
     }
 
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<Marker>(markers);
-    }
-
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(polylines, options);
         polylines.add(polyline);
         return polyline;
     }
 
-    public List<Polyline> getPolylines() {
-        return new ArrayList<Polyline>(polylines);
-    }
 }

@@ -21,6 +21,12 @@ public class MapView extends FrameLayout {
         setBackgroundColor(Color.rgb(0xE8, 0xE6, 0xDF));
     }
 
+    @Override
+    public boolean performClick() {
+        map.tap();
+        return super.performClick();
+    }
+
     public AMap getMap() {
         return map;
     }

@@ -54,16 +54,8 @@ public class AMapNaviView extends FrameLayout {
         this.listener = listener;
     }
 
-    public AMapNaviViewListener getAMapNaviViewListener() {
-        return listener;
-    }
-
     public void setCarOverlayVisible(boolean visible) {
         carOverlayVisible = visible;
-    }
-
-    public boolean isCarOverlayVisible() {
-        return carOverlayVisible;
     }
 
     public AMapNaviViewOptions getViewOptions() {

@@ -8,13 +8,7 @@ public class AMapNaviViewOptions {
 
     public void setAutoNaviViewNightMode(boolean on) { autoNaviViewNightMode = on; }
 
-    public boolean isAutoNaviViewNightMode() { return autoNaviViewNightMode; }
-
     public void setLayoutVisible(boolean visible) { layoutVisible = visible; }
 
-    public boolean isLayoutVisible() { return layoutVisible; }
-
     public void setAfterRouteAutoGray(boolean on) { afterRouteAutoGray = on; }
-
-    public boolean isAfterRouteAutoGray() { return afterRouteAutoGray; }
 }

@@ -10,10 +10,6 @@ public class MyLocationStyle {
         return this;
     }
 
-    public int getMyLocationType() {
-        return myLocationType;
-    }
-
     public MyLocationStyle interval(long interval) {
         this.interval = interval;
         return this;

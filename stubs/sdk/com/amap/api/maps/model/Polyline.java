@@ -22,24 +22,12 @@ public class Polyline {
         return id;
     }
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
     public void setTransparency(float transparency) {
         this.transparency = transparency;
     }
 
-    public float getTransparency() {
-        return transparency;
-    }
-
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void remove() {

@@ -12,8 +12,6 @@ public class AMapCarInfo {
 
     public void setCarType(String carType) { this.carType = carType; }
 
-    public String getCarType() { return carType; }
-
     public void setRestriction(boolean restriction) { this.restriction = restriction; }
 
     public boolean isRestriction() { return restriction; }

@@ -10,10 +10,6 @@ public class AMapNaviLocation {
         this.speed = speed;
     }
 
-    public NaviLatLng getCoord() {
-        return coord;
-    }
-
     /** km/h */
     public float getSpeed() {
         return speed;

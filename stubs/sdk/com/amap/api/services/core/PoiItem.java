@@ -15,10 +15,6 @@ public class PoiItem {
         this.snippet = snippet == null ? "" : snippet;
     }
 
-    public String getPoiId() {
-        return poiId;
-    }
-
     public LatLonPoint getLatLonPoint() {
         return latLonPoint;
     }

@@ -21,6 +21,4 @@ public class DrivePath {
 
     /** seconds */
     public long getDuration() { return duration; }
-
-    public List<LatLonPoint> getPolyline() { return polyline; }
 }
