@@ -1,6 +1,6 @@
 package com.cyvitro.hudlite;
 
-import static com.cyvitro.hudlite.PlateJobTest.await;
+import static com.cyvitro.hudlite.HomeJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +49,7 @@ public class CarModelJobTest {
         Intent request = shadowOf(screen).getNextStartedActivity();
         CarInfoListActivity list = Robolectric.buildActivity(CarInfoListActivity.class, request).setup().get();
         ExpandableListView view = list.findViewById(R.id.listview);
-        await(() -> view.getExpandableListAdapter() != null);
+        until(() -> view.getExpandableListAdapter() != null);
         ExpandableListAdapter a = view.getExpandableListAdapter();
         for (int g = 0; g < a.getGroupCount(); g++) {
             for (int c = 0; c < a.getChildrenCount(g); c++) {
@@ -58,7 +58,7 @@ public class CarModelJobTest {
                 }
             }
         }
-        await(list::isFinishing);
+        until(list::isFinishing);
         shadowOf(screen).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
@@ -73,10 +73,10 @@ public class CarModelJobTest {
         pick(screen, R.id.llSettingsCar2, "X1");
         pick(screen, R.id.llSettingsCar3, "X1 2019 xDrive25Li");
         screen.findViewById(R.id.btnadd).performClick();
-        await(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "添加成功!".equals(ShadowToast.getTextOfLatestToast()));
 
         CarInfoActivity again = Robolectric.buildActivity(CarInfoActivity.class).setup().get();
-        await(() -> text(again, R.id.brand_text).equals("宝马"));
+        until(() -> text(again, R.id.brand_text).equals("宝马"));
         assertEquals("X1", text(again, R.id.brand_text2));
         assertEquals("X1 2019 xDrive25Li", text(again, R.id.brand_text3));
     }

@@ -85,11 +85,13 @@ public class HomeJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Idles the main looper until done holds (network replies come from a worker thread), up to 5 s. */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        boolean ok = false;
+        for (int i = 0; i < 250 && !(ok = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 }

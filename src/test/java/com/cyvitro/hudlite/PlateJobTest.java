@@ -1,5 +1,6 @@
 package com.cyvitro.hudlite;
 
+import static com.cyvitro.hudlite.HomeJobTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import com.amap.api.navi.model.AMapCarInfo;
 import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.bean.Collection;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,39 +52,30 @@ public class PlateJobTest {
         server.stop();
     }
 
-    /** Idles the main looper until done holds (network replies come from a worker thread), up to 5 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 250 && !(ok = done.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(ok);
-    }
 
     private void addPlate(String input) throws Exception {
         LimitActivity limit = Robolectric.buildActivity(LimitActivity.class).setup().get();
         TextView current = limit.findViewById(R.id.tvLicence);
-        await(() -> current.getText().length() > 0 && !limit.d.isShowing());
+        until(() -> current.getText().length() > 0 && !limit.d.isShowing());
         ((EditText) limit.findViewById(R.id.editText1)).setText(input);
         int toasts = ShadowToast.shownToastCount();
         View add = limit.findViewById(R.id.btnAdd);
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
-        await(() -> ShadowToast.shownToastCount() > toasts && !limit.d.isShowing());
+        until(() -> ShadowToast.shownToastCount() > toasts && !limit.d.isShowing());
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
     }
 
     private String selectedPlate() throws Exception {
         LimitActivity limit = Robolectric.buildActivity(LimitActivity.class).setup().get();
-        await(() -> !limit.d.isShowing());
+        until(() -> !limit.d.isShowing());
         return ((TextView) limit.findViewById(R.id.tvLicence)).getText().toString();
     }
 
     private ListView licences() throws Exception {
         LicenceActivity licence = Robolectric.buildActivity(LicenceActivity.class).setup().get();
         ListView list = licence.findViewById(R.id.lvLicence);
-        await(() -> list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
         return list;
     }
@@ -100,12 +91,12 @@ public class PlateJobTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         LicenceActivity screen = (LicenceActivity) list.getContext();
-        await(screen::isFinishing);
+        until(screen::isFinishing);
         assertEquals("京AB1234", selectedPlate());
 
         ListView again = licences();
         again.getChildAt(1).findViewById(R.id.ivDelete).performClick();
-        await(() -> again.getAdapter().getCount() == 1);
+        until(() -> again.getAdapter().getCount() == 1);
         assertEquals(1, licences().getAdapter().getCount());
         assertEquals("京AB1234", selectedPlate());
 
