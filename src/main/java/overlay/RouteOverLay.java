@@ -25,7 +25,6 @@ public class RouteOverLay {
     private AMapNaviPath path;
     private Context context;
     private Polyline polyline;
-    private boolean trafficLine;
     private float transparency = 1f;
     private int zindex = 0;
 
@@ -35,11 +34,7 @@ public class RouteOverLay {
         this.context = context;
     }
 
-    /**
-     * Kept for the line's colouring; the map stand-in's PolylineOptions takes no colour.
-     */
     public void setTrafficLine(boolean trafficLine) {
-        this.trafficLine = trafficLine;
     }
 
     public void addToMap() {

@@ -4,7 +4,6 @@ package com.amap.api.maps;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;

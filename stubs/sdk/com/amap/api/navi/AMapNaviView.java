@@ -16,13 +16,7 @@ public class AMapNaviView extends FrameLayout {
     public static final int NORTH_UP_MODE = 1;
 
     private AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
-    private AMapNaviViewListener listener;
-    private boolean carOverlayVisible;
     private int naviMode = CAR_UP_MODE;
-
-    public AMapNaviView(Context context) {
-        this(context, null);
-    }
 
     public AMapNaviView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,15 +41,12 @@ public class AMapNaviView extends FrameLayout {
     }
 
     public void onDestroy() {
-        listener = null;
     }
 
     public void setAMapNaviViewListener(AMapNaviViewListener listener) {
-        this.listener = listener;
     }
 
     public void setCarOverlayVisible(boolean visible) {
-        carOverlayVisible = visible;
     }
 
     public AMapNaviViewOptions getViewOptions() {

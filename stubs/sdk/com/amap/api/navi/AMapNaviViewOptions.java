@@ -2,13 +2,9 @@
 package com.amap.api.navi;
 
 public class AMapNaviViewOptions {
-    private boolean autoNaviViewNightMode;
-    private boolean layoutVisible = true;
-    private boolean afterRouteAutoGray;
+    public void setAutoNaviViewNightMode(boolean on) { }
 
-    public void setAutoNaviViewNightMode(boolean on) { autoNaviViewNightMode = on; }
+    public void setLayoutVisible(boolean visible) { }
 
-    public void setLayoutVisible(boolean visible) { layoutVisible = visible; }
-
-    public void setAfterRouteAutoGray(boolean on) { afterRouteAutoGray = on; }
+    public void setAfterRouteAutoGray(boolean on) { }
 }

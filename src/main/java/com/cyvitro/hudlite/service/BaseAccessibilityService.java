@@ -13,8 +13,8 @@ import com.cyvitro.hudlite.util.TTSController;
 
 /**
  * Reads WeChat and QQ notifications aloud while MyApplication.voiceBroadcast is on. getInstance()
- * is the bound service, or before the system binds it a plain instance used only for
- * checkAccessibilityEnabled() and goAccess(), which work on the application context.
+ * is a plain instance for checkAccessibilityEnabled() and goAccess(), which work on the
+ * application context.
  */
 public class BaseAccessibilityService extends AccessibilityService {
     private static final String[] MESSENGERS = {"com.tencent.mm", "com.tencent.mobileqq"};
@@ -47,22 +47,6 @@ public class BaseAccessibilityService extends AccessibilityService {
         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApplication.getInstance().startActivity(intent);
-    }
-
-    @Override
-    protected void onServiceConnected() {
-        super.onServiceConnected();
-        synchronized (BaseAccessibilityService.class) {
-            mInstance = this;
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        synchronized (BaseAccessibilityService.class) {
-            if (mInstance == this) mInstance = null;
-        }
     }
 
     @Override

@@ -12,10 +12,6 @@ import android.widget.ImageView;
 public class UserImage extends ImageView {
     private Path circle = new Path();
 
-    public UserImage(Context context) {
-        super(context);
-    }
-
     public UserImage(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

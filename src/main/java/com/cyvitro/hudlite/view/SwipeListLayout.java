@@ -31,10 +31,6 @@ public class SwipeListLayout extends FrameLayout {
     private Status status = Status.Close;
     private int frontLeft = 0;
 
-    public SwipeListLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeListLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         dragHelper = ViewDragHelper.create(this, callback);

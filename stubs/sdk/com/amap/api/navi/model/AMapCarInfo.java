@@ -3,14 +3,13 @@ package com.amap.api.navi.model;
 
 public class AMapCarInfo {
     private String carNumber;
-    private String carType;
     private boolean restriction;
 
     public void setCarNumber(String carNumber) { this.carNumber = carNumber; }
 
     public String getCarNumber() { return carNumber; }
 
-    public void setCarType(String carType) { this.carType = carType; }
+    public void setCarType(String carType) { }
 
     public void setRestriction(boolean restriction) { this.restriction = restriction; }
 

@@ -2,14 +2,12 @@
 package com.amap.api.services.core;
 
 public class PoiItem {
-    private final String poiId;
     private final LatLonPoint latLonPoint;
     private final String title;
     private final String snippet;
     private String cityName = "";
 
     public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
-        this.poiId = poiId;
         this.latLonPoint = latLonPoint;
         this.title = title;
         this.snippet = snippet == null ? "" : snippet;
@@ -33,10 +31,5 @@ public class PoiItem {
 
     public void setCityName(String cityName) {
         this.cityName = cityName;
-    }
-
-    @Override
-    public String toString() {
-        return title;
     }
 }
