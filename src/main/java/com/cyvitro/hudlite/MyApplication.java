@@ -108,7 +108,7 @@ public class MyApplication extends NewApplication {
             getInstance().registerReceiver(receiver, filter);
         }
     };
-    private LexiconListener lexiconListener = new LexiconListener() {
+    LexiconListener lexiconListener = new LexiconListener() {
         public void onLexiconUpdated(String s, SpeechError speechError) {
             if (speechError != null) {
                 Log.i("mylog","lexiconListener上传失败"+speechError.getErrorCode()+speechError.getErrorDescription());

@@ -17,6 +17,7 @@ import com.iflytek.aiui.AIUIAgent;
 import com.iflytek.aiui.AIUIEvent;
 import com.iflytek.aiui.AIUIListener;
 import com.iflytek.aiui.AIUIMessage;
+import com.iflytek.cloud.SpeechError;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -95,10 +96,13 @@ public class NewApplication extends Application {
                 case 4:
                 case 5:
                     break;
-                // 数据同步事件
-                case 13:
-                    event.data.getInt("sync_dtype");
-                    int arg2 = event.arg2;
+                // 数据同步事件的返回：arg1 为 CMD_SYNC (13)，arg2 为返回码
+                case 8:
+                    if (13 == event.arg1) {
+                        event.data.getInt("sync_dtype");
+                        int arg2 = event.arg2;
+                        ((MyApplication) NewApplication.this).lexiconListener.onLexiconUpdated(null, arg2 == 0 ? null : new SpeechError(arg2, event.info));
+                    }
                     break;
                 // Forwards end of speech to the listener.
                 case 12:

@@ -4,6 +4,7 @@ import static com.cyvitro.hudlite.VoiceJobTest.listen;
 import static com.cyvitro.hudlite.VoiceJobTest.say;
 import static com.cyvitro.hudlite.VoiceJobTest.semantic;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.util.TableProvider;
+import com.iflytek.aiui.AIUIEvent;
 import com.iflytek.aiui.AIUIMessage;
 
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import server.BackendServer;
@@ -130,5 +134,20 @@ public class ContactsJobTest {
         String words = new String(Base64.decode(json.getString("data"), Base64.DEFAULT), "utf-8");
         assertTrue(words, words.contains("{\"name\": \"张三\", \"phoneNumber\": \"13800000001\" }"));
         assertTrue(words, words.contains("\"王小红\""));
+
+        answerSync(0);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getSharedPreferences("contacts", 0).getBoolean("upLoaded", false));
+        answerSync(10019);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getSharedPreferences("contacts", 0).getBoolean("upLoaded", true));
+    }
+
+    /** The speech cloud's answer to the sync: EVENT_CMD_RETURN with arg1 CMD_SYNC and the return code. */
+    private void answerSync(int code) {
+        Bundle data = new Bundle();
+        data.putInt("sync_dtype", 0);
+        app.mAIUIAgent.getListener().onEvent(new AIUIEvent(8, 13, code, "", data));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
