@@ -19,8 +19,6 @@ import android.widget.CheckBox;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.AMapLaneInfo;
-import com.amap.api.navi.model.AMapNaviCameraInfo;
-import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.bean.Mp3Bean;
@@ -55,6 +53,7 @@ public class HudAlertsJobTest extends HudJobBase {
         assertEquals(2, hud.framesOf(0x16).size());
         assertEquals(1, hud.framesOf(0x16).get(0)[5]);
         assertEquals(2, last(0x16)[0]);
+        assertEquals((byte) 0xAA, last(0x16)[1]); // the middle of the route lies in a jam (status 3)
         TrafficSettingActivity screen = Robolectric.buildActivity(TrafficSettingActivity.class).setup().get();
         CheckBox traffic = screen.findViewById(R.id.cxTraffic);
         traffic.performClick();
@@ -71,23 +70,23 @@ public class HudAlertsJobTest extends HudJobBase {
         TextToSpeech tts = ReflectionHelpers.getField(TTSController.getInstance(app), "tts");
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         NavListener sdk = ReflectionHelpers.getField(navi.get(), "listener");
-        sdk.updateCameraInfo(new AMapNaviCameraInfo[]{new AMapNaviCameraInfo(60)});
-        AMapLaneInfo lanes = new AMapLaneInfo();
+        AMapLaneInfo lanes = new AMapLaneInfo(); // lanes have no stand-in: handed in
         lanes.laneCount = 3;
         lanes.backgroundLane = new int[]{1, 0, 3};
         lanes.frontLane = new int[]{255, 0, 255};
         sdk.showLaneInfo(lanes);
-        sdk.OnUpdateTrafficFacility(new AMapNaviTrafficFacilityInfo[]{new AMapNaviTrafficFacilityInfo(80, 4, 350)});
+        NavigationJobTest.fix(39.9044, 116.435); // 400 m south of the camera on 建国门内大街
         run(200);
-        assertArrayEquals(new byte[]{80, 1, 4, 3, 1, 0x16, 3, 0, 0, 0, 0, 0, 1, 94}, last(0x13));
-        assertEquals("前方350米处测速摄像头、测速雷达限速80", shadowOf(tts).getLastSpokenText());
+        assertArrayEquals(new byte[]{60, 1, 4, 3, 1, 0x16, 3, 0, 0, 0, 0, 0, 1, (byte) 144}, last(0x13));
+        assertEquals("前方400米处测速摄像头、测速雷达限速60", shadowOf(tts).getLastSpokenText());
 
         Robolectric.buildActivity(EdogSettingActivity.class).setup().get().findViewById(R.id.cxEdog).performClick();
         shadowOf(tts).clearLastSpokenText();
-        sdk.OnUpdateTrafficFacility(new AMapNaviTrafficFacilityInfo[]{new AMapNaviTrafficFacilityInfo(80, 4, 250)});
+        run(1000);
+        NavigationJobTest.fix(39.9058, 116.435);
         run(200);
         assertNull(shadowOf(tts).getLastSpokenText());
-        assertEquals(250 % 256, last(0x13)[13] & 0xFF);
+        assertEquals(245, last(0x13)[13] & 0xFF);
     }
 
     @Test

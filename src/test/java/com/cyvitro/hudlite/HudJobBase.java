@@ -4,13 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.cyvitro.hudlite.bean.EntityDevice;
 import com.cyvitro.hudlite.service.NaviService;
-import com.cyvitro.hudlite.util.BluetoothController;
 import com.cyvitro.hudlite.util.FakeHud;
 
 import org.junit.After;
@@ -20,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.List;
 
 import server.BackendServer;
 
@@ -37,17 +32,10 @@ public abstract class HudJobBase {
         System.setProperty("hud.server", server.url());
         FakeHud.resetController();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        FakeHud.bluetoothOn(app);
         navi = Robolectric.buildService(NaviService.class).create();
-        EntityDevice device = new EntityDevice();
-        device.setName("H4-1");
-        device.setAddress("00:11:22:33:44:55");
-        BluetoothController.getInstance().connect(device);
-        hud = new FakeHud();
-        hud.acceptConnection();
+        hud = FakeHud.connect();
         run(400);
     }
 
@@ -64,10 +52,7 @@ public abstract class HudJobBase {
 
     /** The payload (between the command byte and the checksum) of the last frame with command cmd, or null. */
     protected byte[] last(int cmd) {
-        List<byte[]> f = hud.framesOf(cmd);
-        if (f.isEmpty()) return null;
-        byte[] frame = f.get(f.size() - 1);
-        return java.util.Arrays.copyOfRange(frame, 5, frame.length - 1);
+        return hud.last(cmd);
     }
 
     /** A frame from the HUD: EE BB len txid cmd payload… sum. */

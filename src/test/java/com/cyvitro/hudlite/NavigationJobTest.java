@@ -1,6 +1,7 @@
 package com.cyvitro.hudlite;
 
 import static com.cyvitro.hudlite.HomeJobTest.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.service.NaviService;
+import com.cyvitro.hudlite.util.CityGeocoder;
 import com.cyvitro.hudlite.util.FakeHud;
 
 import org.junit.After;
@@ -36,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 import server.BackendServer;
 
@@ -92,15 +98,22 @@ public class NavigationJobTest {
         assertEquals("天安门广场", title(recent));
     }
 
-    /** In navigation: mute, north-up, leave through the exit view to the home screen, resume, then stop. */
+    /** In navigation: the next road on HUD and home screen, mute, north-up, leave through the exit view, resume, stop. */
     @Test
+    @Config(shadows = CityGeocoder.class)
     public void inNavigation() throws Exception {
+        FakeHud.bluetoothOn(app);
         Main home = home();
+        FakeHud hud = FakeHud.connect();
         planTo(home, "北京南站").findViewById(R.id.btnStart).performClick();
         NaviBaseActivity navi = Robolectric.buildActivity(NaviBaseActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         until(() -> MyApplication.getInstance().naving);
         assertEquals(1, AMapNavi.getInstance(app).getNaviType());
+        fix(39.885, 116.39);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("车站路", ((TextView) home.findViewById(R.id.navInfo)).getText().toString());
+        assertArrayEquals("\1车站路".getBytes("UTF-8"), hud.last(0x14));
 
         ImageView mic = navi.findViewById(R.id.imageView3);
         mic.performClick();
@@ -194,6 +207,7 @@ public class NavigationJobTest {
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
     }
 

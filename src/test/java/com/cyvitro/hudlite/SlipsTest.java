@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
@@ -26,11 +24,9 @@ import android.widget.EditText;
 
 import com.amap.api.navi.AMapNavi;
 import com.cyvitro.H4.R;
-import com.cyvitro.hudlite.bean.EntityDevice;
 import com.cyvitro.hudlite.bean.Mp3Bean;
 import com.cyvitro.hudlite.service.MusicService;
 import com.cyvitro.hudlite.service.NaviService;
-import com.cyvitro.hudlite.util.BluetoothController;
 import com.cyvitro.hudlite.util.FakeHud;
 
 import org.junit.After;
@@ -114,15 +110,9 @@ public class SlipsTest {
 
     @Test
     public void speedOf130IsSentAs0x82() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        FakeHud.bluetoothOn(app);
         Robolectric.buildService(NaviService.class).create().startCommand(0, 0);
-        EntityDevice d = new EntityDevice();
-        d.setName("H4-HUD");
-        d.setAddress("00:11:22:33:44:55");
-        BluetoothController.getInstance().connect(d);
-        FakeHud hud = new FakeHud();
-        hud.acceptConnection();
+        FakeHud hud = FakeHud.connect();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setSpeed(36.2f); // 130 km/h
         fix.setTime(System.currentTimeMillis());

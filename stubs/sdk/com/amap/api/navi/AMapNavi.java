@@ -2,6 +2,8 @@
 package com.amap.api.navi;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -13,20 +15,29 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapCarInfo;
+import com.amap.api.navi.model.AMapNaviCameraInfo;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
 import com.amap.api.navi.model.AMapTrafficStatus;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.DataFiles;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One navigator for the whole app. Routes are straight lines from the first start to the first
- * end point; navigation moves along them (emulator, once a second) or follows GPS fixes.
+ * end point; navigation moves along them (emulator, once a second) or follows GPS fixes. Cruise
+ * mode and GPS navigation report the cameras of amap/cameras.json near each fix; the congestion
+ * areas of amap/traffic.json colour the route; road names are the Geocoder's thoroughfares.
  */
 public class AMapNavi {
 
@@ -39,9 +50,14 @@ public class AMapNavi {
     private static final int ARRIVE_RADIUS = 30;
     private static final int ERROR_START = 3;
     private static final int ERROR_END = 6;
+    private static final int CAMERA_RADIUS = 500;
+    /** The route's traffic is judged in this many equal pieces. */
+    private static final int PIECES = 100;
+    private static final int SMOOTH = 1;
 
     private static AMapNavi instance;
 
+    private final Context context;
     private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
@@ -56,11 +72,8 @@ public class AMapNavi {
         @Override
         public void run() {
             travelled = Math.min(path.getAllLength(), travelled + SPEED);
-            double f = travelled / path.getAllLength();
-            NaviLatLng a = path.getStartPoint(), b = path.getEndPoint();
-            NaviLatLng pos = new NaviLatLng(a.getLatitude() + (b.getLatitude() - a.getLatitude()) * f,
-                    a.getLongitude() + (b.getLongitude() - a.getLongitude()) * f);
-            step(pos, (int) Math.round(SPEED * 3.6), (int) Math.round(path.getAllLength() - travelled));
+            step(along(travelled / path.getAllLength()), (int) Math.round(SPEED * 3.6),
+                    (int) Math.round(path.getAllLength() - travelled));
             if (naviType == EMULATOR) {
                 handler.postDelayed(this, 1000);
             }
@@ -71,7 +84,10 @@ public class AMapNavi {
         @Override
         public void onLocationChanged(Location fix) {
             NaviLatLng pos = new NaviLatLng(fix.getLatitude(), fix.getLongitude());
-            step(pos, Math.round(fix.getSpeed() * 3.6f), Math.round(distance(pos, path.getEndPoint())));
+            reportCameras(pos);
+            if (naviType == GPS) {
+                step(pos, Math.round(fix.getSpeed() * 3.6f), Math.round(distance(pos, path.getEndPoint())));
+            }
         }
 
         @Override
@@ -88,6 +104,7 @@ public class AMapNavi {
     };
 
     private AMapNavi(Context context) {
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -185,11 +202,26 @@ public class AMapNavi {
         return path;
     }
 
-    /** Without a traffic service the whole route is one stretch of unknown status. */
+    /**
+     * The route in PIECES equal pieces, each with the status of the congestion area of
+     * amap/traffic.json around its middle, smooth outside them; neighbours of one status make one stretch.
+     */
     public List<AMapTrafficStatus> getTrafficStatuses(int start, int length) {
         List<AMapTrafficStatus> list = new ArrayList<AMapTrafficStatus>();
-        if (path != null) {
-            list.add(new AMapTrafficStatus(path.getAllLength(), 0));
+        if (path == null) {
+            return list;
+        }
+        JSONArray areas = DataFiles.load("traffic.json");
+        int[] status = new int[PIECES];
+        for (int i = 0; i < PIECES; i++) {
+            status[i] = statusAt(along((i + 0.5) / PIECES), areas);
+        }
+        int all = path.getAllLength();
+        for (int from = 0, i = 1; i <= PIECES; i++) {
+            if (i == PIECES || status[i] != status[from]) {
+                list.add(new AMapTrafficStatus(all * i / PIECES - all * from / PIECES, status[from]));
+                from = i;
+            }
         }
         return list;
     }
@@ -213,12 +245,7 @@ public class AMapNavi {
         if (type == EMULATOR) {
             handler.postDelayed(emulatorStep, 1000);
         } else {
-            try {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener,
-                        Looper.getMainLooper());
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            }
+            followFixes();
         }
         return true;
     }
@@ -233,8 +260,9 @@ public class AMapNavi {
         return naviType;
     }
 
-    /** Camera and facility data come from the vendor's cloud, so cruising reports nothing here. */
+    /** Cruise: follows GPS fixes for the cameras near them, until stopNavi. */
     public void startAimlessMode(int mode) {
+        followFixes();
     }
 
     public void destroy() {
@@ -259,6 +287,9 @@ public class AMapNavi {
         info.setPathRetainTime(time);
         info.setCurStepRetainDistance(remaining);
         info.setCurStepRetainTime(time);
+        info.setCurrentRoadName(road(pos));
+        // A straight route is one step, so the next road is the destination's.
+        info.setNextRoadName(road(path.getEndPoint()));
         AMapNaviLocation location = new AMapNaviLocation(pos, speedKmh);
         for (AMapNaviListener l : copy()) {
             l.onLocationChange(location);
@@ -275,6 +306,72 @@ public class AMapNavi {
                 }
             }
         }
+    }
+
+    private void followFixes() {
+        try {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener,
+                    Looper.getMainLooper());
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Reports the cameras of amap/cameras.json within CAMERA_RADIUS of pos, when there are any. */
+    private void reportCameras(NaviLatLng pos) {
+        List<AMapNaviCameraInfo> cameras = new ArrayList<AMapNaviCameraInfo>();
+        List<AMapNaviTrafficFacilityInfo> facilities = new ArrayList<AMapNaviTrafficFacilityInfo>();
+        JSONArray all = DataFiles.load("cameras.json");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.optJSONObject(i);
+            int d = Math.round(distance(pos, at(o)));
+            if (d <= CAMERA_RADIUS) {
+                cameras.add(new AMapNaviCameraInfo(o.optInt("limit")));
+                facilities.add(new AMapNaviTrafficFacilityInfo(o.optInt("limit"), o.optInt("type"), d));
+            }
+        }
+        if (cameras.isEmpty()) {
+            return;
+        }
+        for (AMapNaviListener l : copy()) {
+            l.updateCameraInfo(cameras.toArray(new AMapNaviCameraInfo[0]));
+            l.OnUpdateTrafficFacility(facilities.toArray(new AMapNaviTrafficFacilityInfo[0]));
+        }
+    }
+
+    /** The Geocoder's thoroughfare at pos; empty when it does not answer. */
+    private String road(NaviLatLng pos) {
+        try {
+            List<Address> list = new Geocoder(context, Locale.CHINA)
+                    .getFromLocation(pos.getLatitude(), pos.getLongitude(), 1);
+            if (list != null && !list.isEmpty() && list.get(0).getThoroughfare() != null) {
+                return list.get(0).getThoroughfare();
+            }
+        } catch (Exception e) {
+            // no geocoder answer: no road name
+        }
+        return "";
+    }
+
+    /** The point a fraction f of the way along the (straight) route. */
+    private NaviLatLng along(double f) {
+        NaviLatLng a = path.getStartPoint(), b = path.getEndPoint();
+        return new NaviLatLng(a.getLatitude() + (b.getLatitude() - a.getLatitude()) * f,
+                a.getLongitude() + (b.getLongitude() - a.getLongitude()) * f);
+    }
+
+    private static int statusAt(NaviLatLng pos, JSONArray areas) {
+        for (int i = 0; i < areas.length(); i++) {
+            JSONObject o = areas.optJSONObject(i);
+            if (distance(pos, at(o)) <= o.optDouble("radius")) {
+                return o.optInt("status");
+            }
+        }
+        return SMOOTH;
+    }
+
+    private static NaviLatLng at(JSONObject o) {
+        return new NaviLatLng(o.optDouble("lat"), o.optDouble("lng"));
     }
 
     private List<AMapNaviListener> copy() {

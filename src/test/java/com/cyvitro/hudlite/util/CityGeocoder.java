@@ -10,10 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** The host's geocoder for tests (@Config(shadows = CityGeocoder.class)): every fix lies in {@link #city}. */
+/** The host's geocoder for tests (@Config(shadows = CityGeocoder.class)): every fix lies in {@link #city} on {@link #road}. */
 @Implements(Geocoder.class)
 public class CityGeocoder {
     public static String city = "北京市";
+    public static String road = "车站路";
 
     @Implementation
     protected static boolean isPresent() {
@@ -25,6 +26,7 @@ public class CityGeocoder {
         Address address = new Address(Locale.CHINA);
         address.setLocality(city);
         address.setAddressLine(0, city + "中心");
+        address.setThoroughfare(road);
         address.setLatitude(latitude);
         address.setLongitude(longitude);
         List<Address> list = new ArrayList<>();

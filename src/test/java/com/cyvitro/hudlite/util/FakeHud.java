@@ -2,14 +2,21 @@ package com.cyvitro.hudlite.util;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import com.cyvitro.hudlite.bean.EntityDevice;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -30,6 +37,24 @@ public class FakeHud {
 
     static UUID uuid(String id) {
         return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /** Bluetooth LE on and allowed; before NaviService starts, as it sets up the link then. */
+    public static void bluetoothOn(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The app connects to the HUD H4-1, which answers. */
+    public static FakeHud connect() {
+        EntityDevice device = new EntityDevice();
+        device.setName("H4-1");
+        device.setAddress("00:11:22:33:44:55");
+        BluetoothController.getInstance().connect(device);
+        FakeHud hud = new FakeHud();
+        hud.acceptConnection();
+        return hud;
     }
 
     /** Answers the connection the app opened: connected, then the service is discovered. */
@@ -57,6 +82,14 @@ public class FakeHud {
             if (f.length > 4 && (f[4] & 0xFF) == cmd) out.add(f);
         }
         return out;
+    }
+
+    /** The payload (between the command byte and the checksum) of the last frame with command cmd, or null. */
+    public byte[] last(int cmd) {
+        List<byte[]> f = framesOf(cmd);
+        if (f.isEmpty()) return null;
+        byte[] frame = f.get(f.size() - 1);
+        return Arrays.copyOfRange(frame, 5, frame.length - 1);
     }
 
     /** Forgets the link of an earlier test: BluetoothController is a process-wide singleton. */

@@ -18,6 +18,8 @@ public class NaviInfo {
 
     public String getCurrentRoadName() { return currentRoadName; }
 
+    public void setCurrentRoadName(String currentRoadName) { this.currentRoadName = currentRoadName; }
+
     public String getNextRoadName() { return nextRoadName; }
 
     public void setNextRoadName(String nextRoadName) { this.nextRoadName = nextRoadName; }
