@@ -178,6 +178,8 @@ public class LicenceActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (selection == position) {
                         selection=0;
+                    } else if (position < selection) {
+                        selection--;
                     }
                     delete_index=position;
                     prepareCarnums();
@@ -227,6 +229,7 @@ public class LicenceActivity extends BaseActivity {
                 d.dismiss();
                 if(HTTPUtil.getErrorCode(o.toString())==0){
                     resolve();
+                    setSelect(selection);
                     Toast.makeText(LicenceActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(LicenceActivity.this,"操作失败",Toast.LENGTH_SHORT).show();

@@ -354,7 +354,7 @@ public class LimitActivity extends BaseActivity {
 	/**
 	 * 选择车牌号
 	 */
-	private void setSelect(int position) {
+	private void setSelect(final int position) {
 		AjaxParams params = new AjaxParams();
 		params.put("user_id", MyApplication.getInstance().userID);
 		params.put("car_number_index", "" + position);
@@ -371,6 +371,8 @@ public class LimitActivity extends BaseActivity {
 				if (HTTPUtil.getErrorCode(o.toString()) != 0) {
 					Toast.makeText(LimitActivity.this, "保存失败",
 							Toast.LENGTH_SHORT).show();
+				} else {
+					getSharedPreferences("car", 0).edit().putString("car_num", carNums.get(position).getNum()).commit();
 				}
 			}
 

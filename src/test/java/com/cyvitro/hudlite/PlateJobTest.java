@@ -80,26 +80,8 @@ public class PlateJobTest {
         return list;
     }
 
-    @Test
-    public void addSelectDeleteAndPlanWithThePlate() throws Exception {
-        assertEquals("未设置", selectedPlate());
-        addPlate("ab1234");
-        addPlate("cd5678");
-        assertEquals("京CD5678", selectedPlate());
-
-        ListView list = licences();
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        LicenceActivity screen = (LicenceActivity) list.getContext();
-        until(screen::isFinishing);
-        assertEquals("京AB1234", selectedPlate());
-
-        ListView again = licences();
-        again.getChildAt(1).findViewById(R.id.ivDelete).performClick();
-        until(() -> again.getAdapter().getCount() == 1);
-        assertEquals(1, licences().getAdapter().getCount());
-        assertEquals("京AB1234", selectedPlate());
-
+    /** Plans a route to a favourite from the home screen and answers the plate it carries. */
+    private String plannedPlate() {
         AMapLocation here = new AMapLocation("gps");
         here.setLatitude(39.90);
         here.setLongitude(116.40);
@@ -115,7 +97,31 @@ public class PlateJobTest {
         Robolectric.buildActivity(MainActivity.class, go).setup();
         shadowOf(Looper.getMainLooper()).idle();
         AMapCarInfo car = AMapNavi.getInstance(app).getCarInfo();
-        assertEquals("京AB1234", car.getCarNumber());
         assertTrue(car.isRestriction());
+        return car.getCarNumber();
+    }
+
+    @Test
+    public void addSelectDeleteAndPlanWithThePlate() throws Exception {
+        assertEquals("未设置", selectedPlate());
+        addPlate("ab1234");
+        addPlate("cd5678");
+        assertEquals("京CD5678", plannedPlate());
+        assertEquals("京CD5678", selectedPlate());
+
+        ListView list = licences();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        LicenceActivity screen = (LicenceActivity) list.getContext();
+        until(screen::isFinishing);
+        assertEquals("京AB1234", selectedPlate());
+
+        addPlate("ef9012");
+        ListView again = licences();
+        again.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+        until(((LicenceActivity) again.getContext())::isFinishing);
+        assertEquals(2, licences().getAdapter().getCount());
+        assertEquals("京EF9012", selectedPlate());
+        assertEquals("京EF9012", plannedPlate());
     }
 }
