@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
             Log.i("mylog","collection::"+collection);
             navAddress =
                     new PoiItem(collection.getTitle(),new LatLonPoint(collection.getLat(),collection.getLng())
-                            ,collection.getAddress(),collection.getAddress());
+                            ,collection.getTitle(),collection.getAddress());
             tvSearch.setText(navAddress.getTitle());
             if(MyApplication.getInstance().amapLocation == null)return;
             LatLng l = new LatLng(MyApplication.getInstance().amapLocation.getLatitude(),
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
         }
         navAddress =
                 new PoiItem(p.getTitle(),new LatLonPoint(p.getLat(),p.getLng())
-                        ,p.getAddress(),p.getAddress());
+                        ,p.getTitle(),p.getAddress());
         tvSearch.setText(p.getTitle());
         LatLng l = new LatLng(MyApplication.getInstance().amapLocation.getLatitude(),
                 MyApplication.getInstance().amapLocation.getLongitude());

@@ -290,11 +290,12 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
             SearchNearPoi(bean);
         } else if ((bean.getIntent().equals("select") && bean.getService().equals("DRAGONSCAR.select"))) {
             try {
-                // The spoken number is 1-based, so "2" becomes index 1. An index past the end of
-                // PoiList falls back to 0. A spoken 0 gives -1, which throws inside the try and is
-                // only logged. Contacts (type 1) are not clamped; startCall checks its own bounds.
+                // The spoken number is 1-based, so "2" becomes index 1. When picking a place
+                // (type 0), an index past the end of PoiList falls back to 0. A spoken 0 gives -1,
+                // which throws inside the try and is only logged. Route options and contacts are
+                // not clamped by PoiList; startCall checks its own bounds.
                 int num = Integer.parseInt(bean.getNum()) - 1;
-                if (type != 1 && num >= MyApplication.getInstance().PoiList.size()) {
+                if (type == 0 && num >= MyApplication.getInstance().PoiList.size()) {
                     num = 0;
                 }
                 Log.i("mylog", "select:::" + num);

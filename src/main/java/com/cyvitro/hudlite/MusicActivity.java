@@ -262,9 +262,10 @@ public class MusicActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable editable) {
 				String content = edtSearch.getText().toString();
-				// Clearing the text refreshes the count from storage, but list keeps the last
-				// search hits.
+				// Clearing the text shows the whole list again and refreshes the count from storage.
 				if("".equals(content)){
+					list.clear();
+					list.addAll(MusicService.list);
 					notifyMusicList(MusicUtils.listAudio(MusicActivity.this));
 				}else{
 					searchMusic(content);

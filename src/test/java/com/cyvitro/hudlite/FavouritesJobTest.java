@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 import com.cyvitro.H4.R;
+import com.cyvitro.hudlite.sqllite.DBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +71,8 @@ public class FavouritesJobTest {
         map.findViewById(R.id.tvHome).performClick();
         until(() -> map.findViewById(R.id.llStart).getVisibility() == View.VISIBLE);
         assertEquals("北京大学", text(map, R.id.tvSearch));
+        map.findViewById(R.id.btnStart).performClick();
+        assertEquals("北京大学", new DBManager(map).getTop().getTitle());
     }
 
     /** Favourites added on the map and the search screen, listed, one deleted by swipe, one navigated to, then cleared. */
@@ -97,6 +100,7 @@ public class FavouritesJobTest {
         Intent nav = shadowOf((Activity) rows.getContext()).getNextStartedActivity();
         MainActivity route = Robolectric.buildActivity(MainActivity.class, nav).setup().get();
         until(() -> route.findViewById(R.id.llStart).getVisibility() == View.VISIBLE);
+        assertEquals("北京南站", text(route, R.id.tvSearch));
         assertEquals(39.865195, AMapNavi.getInstance(route).getNaviPath().getEndPoint().getLatitude(), 1e-6);
 
         ListView left = openFavourites(home);

@@ -95,6 +95,12 @@ public class VoiceJobTest {
         assertTrue(mic.isFinishing());
 
         mic = listen();
+        say(app, semantic("导航到北京", "mapU", "QUERY", "{\"name\":\"endLoc.ori_loc\",\"normValue\":\"北京\"}"));
+        say(app, semantic("第二个", "DRAGONSCAR.select", "select", "{\"name\":\"num\",\"normValue\":\"2\"}"));
+        say(app, semantic("第四个", "DRAGONSCAR.select", "select", "{\"name\":\"num\",\"normValue\":\"4\"}"));
+        assertEquals("0001", shadowOf(mic).getNextStartedActivity().getStringExtra("roateType"));
+
+        mic = listen();
         say(app, semantic("附近的广场", "mapU", "LOCATE", "{\"name\":\"endLoc.ori_loc\",\"normValue\":\"广场\"}"));
         navi = shadowOf(mic).getNextStartedActivity();
         assertEquals(NaviBaseActivity.class.getName(), navi.getComponent().getClassName());

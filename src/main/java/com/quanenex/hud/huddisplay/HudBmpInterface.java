@@ -44,7 +44,7 @@ public class HudBmpInterface {
     }
 
     private byte[] addBMPImageInfosHeader(int nBmpWidth, int nBmpHeight) {
-        int size = nBmpWidth * nBmpHeight * 3;
+        int size = (nBmpWidth * 3 + nBmpWidth % 4) * nBmpHeight;
         byte[] infosHeader = new byte[] {
                 40, 0, 0, 0,
                 (byte) nBmpWidth, (byte) (nBmpWidth >> 8), (byte) (nBmpWidth >> 16), (byte) (nBmpWidth >> 24),
@@ -60,7 +60,7 @@ public class HudBmpInterface {
     private byte[] addBMP_RGB_888(int[] pix, int w, int h) {
         int len = pix.length;
         System.out.println(pix.length);
-        byte[] data = new byte[w * h * 3];
+        byte[] data = new byte[(w * 3 + w % 4) * h];// 每行补齐到 4 字节
         for (int i = 0, k = len - 1; k >= w - 1; k = k - w) {
             int end = k, start = k - w + 1;
             for (int j = start; j <= end; j++) {
@@ -69,6 +69,7 @@ public class HudBmpInterface {
                 data[i + 2] = (byte) (pix[j] >> 16);
                 i += 3;
             }
+            i += w % 4;
         }
         return data;
     }

@@ -124,6 +124,9 @@ public class MusicJobTest {
         runCommands();
         assertEquals("Red Road", homeTitle.getText().toString());
         assertEquals("Bob album", ((TextView) main.findViewById(R.id.tvplay)).getText().toString());
+        ((EditText) activity.findViewById(R.id.edtSearch)).setText("");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("（共2首）", ((TextView) activity.findViewById(R.id.tvTotal)).getText().toString());
 
         activity.findViewById(R.id.llPlayAll).performClick();
         runCommands();

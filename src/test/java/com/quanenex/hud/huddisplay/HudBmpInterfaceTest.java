@@ -4,48 +4,44 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HudBmpInterfaceTest {
 
     @Test
-    public void pngtobmpWritesHeaderAndEveryRowBottomUp() {
-        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        bitmap.setPixel(0, 0, Color.RED);
-        bitmap.setPixel(1, 0, Color.GREEN);
-        bitmap.setPixel(0, 1, Color.BLUE);
-        bitmap.setPixel(1, 1, Color.WHITE);
+    public void pngtobmpPadsEveryRowAndDecodesBack() {
+        int[] colors = { Color.RED, Color.GREEN, Color.BLUE, Color.WHITE, Color.BLACK, Color.YELLOW };
+        Bitmap bitmap = Bitmap.createBitmap(colors, 3, 2, Bitmap.Config.ARGB_8888);
 
         byte[] bmp = new HudBmpInterface().Pngtobmp(bitmap);
 
         ByteBuffer b = ByteBuffer.wrap(bmp).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals(66, bmp.length);
+        assertEquals(78, bmp.length);
         assertEquals('B', b.get(0));
         assertEquals('M', b.get(1));
-        assertEquals(66, b.getInt(2));
+        assertEquals(78, b.getInt(2));
         assertEquals(54, b.getInt(10));
         assertEquals(40, b.getInt(14));
-        assertEquals(2, b.getInt(18));
+        assertEquals(3, b.getInt(18));
         assertEquals(2, b.getInt(22));
-        assertEquals(1, b.getShort(26));
         assertEquals(24, b.getShort(28));
-        assertEquals(0, b.getInt(30));
-        assertEquals(12, b.getInt(34));
-        // BGR, bottom row first, then the top row
-        byte[] pixels = new byte[12];
-        System.arraycopy(bmp, 54, pixels, 0, 12);
-        assertArrayEquals(new byte[] {
-                (byte) 255, 0, 0, (byte) 255, (byte) 255, (byte) 255,
-                0, 0, (byte) 255, 0, (byte) 255, 0 }, pixels);
+        assertEquals(24, b.getInt(34));
+        Bitmap decoded = BitmapFactory.decodeByteArray(bmp, 0, bmp.length);
+        int[] pixels = new int[6];
+        decoded.getPixels(pixels, 0, 3, 0, 0, 3, 2);
+        assertArrayEquals(colors, pixels);
     }
 }
