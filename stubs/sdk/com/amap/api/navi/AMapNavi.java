@@ -59,6 +59,7 @@ public class AMapNavi {
 
     private final Context context;
     private final LocationManager locationManager;
+    private final JSONArray listedCameras = DataFiles.load("cameras.json");
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
     private final HashMap<Integer, AMapNaviPath> paths = new HashMap<Integer, AMapNaviPath>();
@@ -321,9 +322,8 @@ public class AMapNavi {
     private void reportCameras(NaviLatLng pos) {
         List<AMapNaviCameraInfo> cameras = new ArrayList<AMapNaviCameraInfo>();
         List<AMapNaviTrafficFacilityInfo> facilities = new ArrayList<AMapNaviTrafficFacilityInfo>();
-        JSONArray all = DataFiles.load("cameras.json");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject o = all.optJSONObject(i);
+        for (int i = 0; i < listedCameras.length(); i++) {
+            JSONObject o = listedCameras.optJSONObject(i);
             int d = Math.round(distance(pos, at(o)));
             if (d <= CAMERA_RADIUS) {
                 cameras.add(new AMapNaviCameraInfo(o.optInt("limit")));
