@@ -265,7 +265,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
 
         @Override
         public void run() {
-            if (!mBluetoothAdapter.enable()) {
+            if (mBluetoothAdapter == null || !mBluetoothAdapter.enable()) {
                 setBluetoothEnabled();
             } else {
                 connectBle();
@@ -498,9 +498,9 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
                         if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             // 权限被用户同意，可以去放肆了。
                             Log.i("devpms", "ACCESS_FINE_LOCATION:::");
-                            // Starts a location client only when no fix is stored yet. This also
-                            // prevents a second client when location is reported granted twice.
-                            if (MyApplication.getInstance().amapLocation == null)
+                            // Starts a location client only when this screen has none yet, so
+                            // location reported granted twice does not start a second client.
+                            if (mlocationClient == null)
                                 setLocation();
                         } else if (permissions[i].equals(Manifest.permission.READ_CONTACTS)) {
                             // 权限被用户同意，可以去放肆了。
@@ -617,7 +617,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
                         List<BluetoothDevice> deviceList = mBluetoothHeadset.getConnectedDevices();
                         MyApplication.getInstance().btConnected = false;
                         for (BluetoothDevice device : deviceList) {
-                            if (device.getName().toUpperCase().contains("LITE")) {
+                            if (device.getName() != null && device.getName().toUpperCase().contains("LITE")) {
                                 MyApplication.getInstance().btConnected = true;
                                 break;
                             }

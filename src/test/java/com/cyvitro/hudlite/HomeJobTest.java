@@ -18,6 +18,7 @@ import com.cyvitro.H4.R;
 import com.cyvitro.hudlite.service.NaviService;
 import com.cyvitro.hudlite.util.CityGeocoder;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -79,6 +83,33 @@ public class HomeJobTest {
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.rlPlay).performClick();
         assertEquals(MusicActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A phone without Bluetooth: a second after the home screen opens, it asks for Bluetooth. */
+    @Test
+    public void homeScreenOnAPhoneWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildActivity(Main.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("请先打开蓝牙", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The home screen made again (the phone turned) while a fix is kept still follows the phone. */
+    @Test
+    public void recreatedHomeScreenFollowsLaterFixes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<Main> home = Robolectric.buildActivity(Main.class).setup();
+        for (String city : new String[]{"上海市", "杭州市"}) {
+            CityGeocoder.city = city;
+            home.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+            until(() -> text(home.get(), R.id.tvCity).equals(city));
+            home.recreate();
+        }
     }
 
     static String text(android.app.Activity a, int id) {
