@@ -398,9 +398,9 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
                 playMusic(begin);
             }
 
-        } else if ((bean.getOperation().equals("QUERY") &&
+        } else if (("QUERY".equals(bean.getOperation()) &&
                 bean.getService().equals("websearch")) ||
-                bean.getOperation().equals("ANSWER")) {
+                "ANSWER".equals(bean.getOperation())) {
             return;
         }
     }
@@ -762,15 +762,15 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
             fragmentID = CALL;
             callFragment.updateData();
             fragmentTransaction.replace(R.id.framelayout_main, callFragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         } else if (view == 5) {
 
         } else {
             fragmentID = MICRESULT;
             micResultFragment.updateData();
             fragmentTransaction.replace(R.id.framelayout_main, micResultFragment);
-            // Only the result page tolerates a commit after the state is saved, because it is also
-            // reached from the weather callback and the contact lookup.
+            // The result and contact pages tolerate a commit after the state is saved, because
+            // they are also reached from the weather callback and the contact lookup.
             fragmentTransaction.commitAllowingStateLoss();
         }
     }

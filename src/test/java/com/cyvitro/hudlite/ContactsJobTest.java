@@ -36,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.time.Duration;
 
 import server.BackendServer;
 
@@ -117,6 +120,22 @@ public class ContactsJobTest {
         mic = listen();
         say(app, call("{\"name\":\"code\",\"value\":\"10086\"}"));
         assertEquals("tel:10086", dialled(mic).getDataString());
+    }
+
+    /** The user leaves the voice screen before the lookup of a name ends; the contacts found show on return. */
+    @Test
+    public void contactsFoundAfterLeavingShowOnReturn() throws Exception {
+        ActivityController<MicStartActivity> screen = Robolectric.buildActivity(MicStartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        say(app, call("{\"name\":\"name\",\"value\":\"王小\"}"));
+        ListView list = null;
+        for (int i = 0; i < 250 && list == null; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list = screen.get().findViewById(R.id.lvContacts);
+        }
+        screen.start().resume();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

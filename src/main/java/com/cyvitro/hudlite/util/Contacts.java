@@ -109,11 +109,11 @@ public class Contacts {
             // Java's split drops trailing empty strings, so "name$$" yields length 1.
             String[] split = contact.split("\\$\\$");
             if (split.length == 1) {
-                sb.append(String.format("{\"name\": \"%s\"}\n", split[0]));
+                sb.append(String.format("{\"name\": %s}\n", JSONObject.quote(split[0])));
             } else {
                 sb.append(String
-                        .format("{\"name\": \"%s\", \"phoneNumber\": \"%s\" }\n",
-                                split[0], split[1]));
+                        .format("{\"name\": %s, \"phoneNumber\": \"%s\" }\n",
+                                JSONObject.quote(split[0]), split[1]));
             }
 
         }
@@ -137,6 +137,7 @@ public class Contacts {
 
         return syncSchemaMessage;
         }catch (Exception e){
+            e.printStackTrace();
         }
         return null;
     }

@@ -49,7 +49,7 @@ public class JsonParser {
 
                 if (joResult.has("answer")) {
                     JSONObject answer = joResult.getJSONObject("answer");
-                    bean.setService(joResult.getString("service"));
+                    bean.setService(joResult.optString("service", null));
                     bean.setAns(answer.getString("text"));
                 }
 				return bean;
@@ -309,7 +309,7 @@ public class JsonParser {
                 bean.setIntent("back");
                 bean.setOperation(null);
                 bean.setService(null);
-            } else {
+            } else if (!"list_item".equals(bean.getIntent())) {
                 //语义解析
 
                 if (joResult.has("service")) {
@@ -431,7 +431,7 @@ public class JsonParser {
 
                     if (joResult.has("answer")) {
                         JSONObject answer = joResult.getJSONObject("answer");
-                        bean.setService(joResult.getString("service"));
+                        bean.setService(joResult.optString("service", null));
                         bean.setAns(answer.getString("text"));
                     }
                 }
