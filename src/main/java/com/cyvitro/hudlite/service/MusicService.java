@@ -119,10 +119,12 @@ public class MusicService extends Service {
         try {
             if (myMediaPlayer != null) {
                 myMediaPlayer.stop();
+                myMediaPlayer.release();
                 // Tells listeners that playback ended before the player reference is dropped.
                 sendBroadcast(new Intent("com.cyvitro.H4.playMusic").putExtra("state", false));
                 myMediaPlayer = null;
             }
+            hand.removeCallbacks(upateProgress);
             unRegisterMediaButton();
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -192,6 +194,7 @@ public class MusicService extends Service {
                 } else if (action.equals("stop")) {
                     MyApplication.getInstance().playing = false;
                     myMediaPlayer.stop();
+                    myMediaPlayer.release();
                     sendBroadcast(new Intent("com.cyvitro.H4.playMusic").putExtra("state", false));
                     // Dropping the player makes the next play create a new one and request audio
                     // focus again.
@@ -283,8 +286,8 @@ public class MusicService extends Service {
 
     /*** 暂停播放 */
     public void pause() {
-        // Callers must have created myMediaPlayer. When it is not playing, this does nothing.
-        if (myMediaPlayer.isPlaying()) {
+        // Without a player, or when it is not playing, this does nothing.
+        if (myMediaPlayer != null && myMediaPlayer.isPlaying()) {
             Log.i("yjymusic", "音乐播放"+"\t"+"pause");
             sendMusicBytes(0);
             MyApplication.getInstance().playing = false;
@@ -491,6 +494,7 @@ public class MusicService extends Service {
                                     Log.i("yjymusic","AUDIOFOCUS_GAIN"+"\t"+"isPlay");
                                     sendMusicBytes(1);
                                     myMediaPlayer.start();
+                                    MyApplication.getInstance().playing = true;
                                     sendBroadcast(new Intent("com.cyvitro.H4.playMusic").putExtra("state", true));
                                     myMediaPlayer.setVolume(1.0f, 1.0f);
                                     hand.post(upateProgress);
@@ -533,6 +537,10 @@ public class MusicService extends Service {
         Log.i("hud", "setMediaButtonEvent");
         ComponentName componentName = new ComponentName(getApplicationContext().getPackageName(),
                 MusicService.class.getName());
+        // A player made after a stop replaces the session made with the one before.
+        if (session != null) {
+            session.release();
+        }
         session = new MediaSessionCompat(getApplicationContext(), "示例音乐播放器", componentName, null);
         // Without these flags the session would not receive media button or transport events.
         session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);

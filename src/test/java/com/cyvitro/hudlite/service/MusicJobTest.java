@@ -8,11 +8,13 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore.Audio.Media;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 
@@ -134,19 +138,48 @@ public class MusicJobTest {
         assertEquals("播放", playAll.getText().toString());
     }
 
+    /** The phone rings (RINGING) or the call ends (IDLE). */
+    private void phone(String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void pausesForACallAndResumesAfterIt() {
         NaviService navi = Robolectric.buildService(NaviService.class).create().get();
         music.onStartCommand(new Intent(app, MusicService.class).putExtra("state", "play"), 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(playing());
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        shadowOf(Looper.getMainLooper()).idle();
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
         assertTrue(!playing());
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(playing());
+
+        music.onStartCommand(new Intent(app, MusicService.class).putExtra("state", "pause"), 0, 1);
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(!playing());
+    }
+
+    /** The system hands a media key (pressed down) to the service's media session, as it does from a headset or car. */
+    private void mediaKey(int code) {
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(music.session.getMediaSession(), "mCbStub"),
+                "onMediaButtonFromController", ClassParameter.from(String.class, "com.android.systemui"),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(Intent.class, key));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stopReleasesThePlayerAndLaterMediaKeysStillWork() {
+        music.onStartCommand(new Intent(app, MusicService.class).putExtra("state", "play"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = music.myMediaPlayer;
+        music.onStartCommand(new Intent(app, MusicService.class).putExtra("state", "stop"), 0, 1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
         assertTrue(playing());
     }
 }
