@@ -213,13 +213,14 @@ public class NewApplication extends Application {
     }
 
     /**
-     * Unbinds only after a connection has been reported. Both bindings share this connection
-     * object.
+     * Unbinds only after a connection has been reported, and only once until the services are
+     * bound again. Both bindings share this connection object.
      */
     public void stopService() {
         if (isBinder) {
 
             unbindService(connection);
+            isBinder = false;
         }
 
     }

@@ -220,6 +220,9 @@ public class LocationService extends NotificationService {
     public void onDestroy() {
         unApplyNotiKeepMech();
         stopLocation();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -345,9 +348,10 @@ public class LocationService extends NotificationService {
             Log.i("hud", "call log22222:");
 
             Cursor cursor = cr.query(callUri, columns, null, null, null);
-            cursor.moveToNext();
-            String call_log = "call log:"+cursor.getString(0)+",num:"+cursor.getString(1)+",date:"+cursor.getLong(3)+",type:"+cursor.getInt(2);
-            Log.i("hud", call_log);
+            if (cursor.moveToNext()) {
+                String call_log = "call log:"+cursor.getString(0)+",num:"+cursor.getString(1)+",date:"+cursor.getLong(3)+",type:"+cursor.getInt(2);
+                Log.i("hud", call_log);
+            }
             cursor.close();
 
         }catch (Exception e){
