@@ -337,6 +337,7 @@ public class LimitActivity extends BaseActivity {
 					Toast.makeText(LimitActivity.this, "添加成功",
 							Toast.LENGTH_SHORT).show();
 				} else {
+					removeNewPlate();
 					Toast.makeText(LimitActivity.this, "操作失败",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -345,10 +346,19 @@ public class LimitActivity extends BaseActivity {
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				removeNewPlate();
 				Toast.makeText(LimitActivity.this, "请检查网络", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
+	}
+
+	/**
+	 * 保存失败：移除刚添加的车牌，恢复当前车牌显示
+	 */
+	private void removeNewPlate() {
+		carNums.remove(carNums.size() - 1);
+		tvLicence.setText(carNums.size() > 0 ? carNums.get(selection).getNum() : "未设置");
 	}
 
 	/**

@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
             return;
         }
         AjaxParams params = new AjaxParams();
-        PoiItem addr = MyApplication.getInstance().PoiList.get(selection);
+        PoiItem addr = navAddress;
         params.put("user_id",MyApplication.getInstance().userID);
         params.put("lat",addr.getLatLonPoint().getLatitude()+"");
         params.put("lng",addr.getLatLonPoint().getLongitude()+"");

@@ -151,7 +151,7 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
         // absent. Null only hides the progress bar and neither starts navigation nor calculates a
         // route. "-1" starts navigation on the route already held by AMapNavi. Any other value
         // calculates a new route in init(), and the progress bar stays visible until a
-        // calculate-route callback hides it.
+        // calculate-route callback hides it, or init() finds no location.
         roateType = getIntent().getStringExtra("roateType");
 
         if (roateType != null) {
@@ -318,8 +318,9 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Only the hour is shown, without padding: 9:05 shows "9". The first update comes at
-            // the next minute tick, so until then the button keeps its layout text.
-            if (intent.getAction().equals("android.intent.action.TIMEZONE_CHANGED") || intent.getAction().equals("android.intent.action.TIME_TICK")) {
+            // the next minute tick or clock change, so until then the button keeps its layout text.
+            if (intent.getAction().equals("android.intent.action.TIMEZONE_CHANGED") || intent.getAction().equals("android.intent.action.TIME_TICK")
+                    || intent.getAction().equals("android.intent.action.TIME_SET")) {
                 timeH = new Time();
                 timeH.setToNow();
                 int hour = timeH.hour;
@@ -334,11 +335,12 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
 
     /**
      * Builds a route from the last known location to the end points held in MyApplication. With no
-     * location it shows a toast and returns without calculating anything.
+     * location it shows a toast, hides the progress bar and returns without calculating anything.
      */
     private void init() {
         if (MyApplication.getInstance().amapLocation == null) {
             Toast.makeText(this, "未定位成功", Toast.LENGTH_SHORT).show();
+            progressBar1.setVisibility(View.GONE);
             return;
         }
         int startPoint;

@@ -298,6 +298,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                ToastUtil.showShort(SearchActivity.this, "请检查网络");
             }
         });
     }

@@ -52,7 +52,7 @@ public class FavouritesJobTest {
         server.stop();
     }
 
-    /** Home set, then edited, and company set, through the search screen; a tap on home plans the route there. */
+    /** Home set, then edited, and company set, through the search screen; a tap on home plans the route there, saved as a favourite. */
     @Test
     public void homeAndCompany() throws Exception {
         Main home = home();
@@ -71,6 +71,9 @@ public class FavouritesJobTest {
         map.findViewById(R.id.tvHome).performClick();
         until(() -> map.findViewById(R.id.llStart).getVisibility() == View.VISIBLE);
         assertEquals("北京大学", text(map, R.id.tvSearch));
+        map.findViewById(R.id.ivFavorite).performClick(); // the shown place is saved, not a search result
+        until(() -> MyApplication.getInstance().collections.size() == 1);
+        assertEquals("北京大学", MyApplication.getInstance().collections.get(0).getTitle());
         map.findViewById(R.id.btnStart).performClick();
         assertEquals("北京大学", new DBManager(map).getTop().getTitle());
     }

@@ -27,7 +27,9 @@ import android.widget.TextView;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.AMapNaviTrafficFacilityInfo;
 import com.cyvitro.H4.R;
+import com.cyvitro.hudlite.service.NavListener;
 import com.cyvitro.hudlite.service.NaviService;
 import com.cyvitro.hudlite.util.CityGeocoder;
 import com.cyvitro.hudlite.util.FakeHud;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -154,6 +157,28 @@ public class NavigationJobTest {
         assertEquals(1, AMapNavi.getInstance(app).getBroadcastMode());
         SpeechModeActivity reopened = Robolectric.buildActivity(SpeechModeActivity.class).setup().get();
         assertTrue(((RadioButton) reopened.findViewById(R.id.checkbox2)).isChecked());
+    }
+
+    /** A route asked for before the first fix: the screen says so and its spinner stops. */
+    @Test
+    public void routeAskedBeforeTheFirstFix() {
+        MyApplication.getInstance().amapLocation = null;
+        Intent route = new Intent(app, NaviBaseActivity.class).putExtra("roateType", "1000");
+        NaviBaseActivity navi = Robolectric.buildActivity(NaviBaseActivity.class, route).setup().get();
+        assertEquals("未定位成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, navi.findViewById(R.id.progressBar1).getVisibility());
+    }
+
+    /** The navigation callbacks before NaviService has joined them: the end of navigation is still broadcast. */
+    @Test
+    public void navigationEndsBeforeTheServiceJoins() {
+        NavListener sdk = new NavListener();
+        sdk.OnUpdateTrafficFacility(new AMapNaviTrafficFacilityInfo[]{new AMapNaviTrafficFacilityInfo(60, 4, 400)});
+        sdk.onEndEmulatorNavi();
+        sdk.onArriveDestination();
+        long ends = shadowOf(app).getBroadcastIntents().stream().filter(i ->
+                "com.cyvitro.H4.naviInfo".equals(i.getAction()) && i.getIntExtra("type", 0) == 2).count();
+        assertEquals(2, ends);
     }
 
     static void exit(NaviBaseActivity navi, int button) {

@@ -107,6 +107,11 @@ public class PlateJobTest {
         addPlate("ab1234");
         addPlate("cd5678");
         assertEquals("京CD5678", plannedPlate());
+        LimitActivity limit = Robolectric.buildActivity(LimitActivity.class).setup().get();
+        until(() -> !limit.d.isShowing());
+        ((EditText) limit.findViewById(R.id.editText1)).setText("cd5678");
+        limit.findViewById(R.id.btnAdd).performClick();
+        assertEquals("车牌号已存在", ShadowToast.getTextOfLatestToast());
         assertEquals("京CD5678", selectedPlate());
 
         ListView list = licences();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvitro.H4.R;
 
@@ -48,9 +50,13 @@ public class PlateRulesTest {
         until(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()) && !limit.d.isShowing());
         tap(limit, R.id.llCurrentLicence, "请输入车牌号");
         assertNull(shadowOf(limit).getNextStartedActivity());
-        ((EditText) limit.findViewById(R.id.editText1)).setText("ab1234");
+        EditText plate = limit.findViewById(R.id.editText1);
+        plate.setText("ab1234");
         tap(limit, R.id.btnAdd, "操作失败");
-        tap(limit, R.id.btnAdd, "车牌号已存在");
+        assertEquals("未设置", ((TextView) limit.findViewById(R.id.tvLicence)).getText().toString());
+        tap(limit, R.id.btnAdd, "操作失败"); // the refused plate was not kept, so the retry is sent
+        plate.setText("ab-1234");
+        assertEquals(View.GONE, limit.findViewById(R.id.btnAdd).getVisibility());
 
         System.setProperty("hud.server", "http://127.0.0.1:1");
         LimitActivity offline = Robolectric.buildActivity(LimitActivity.class).setup().get();

@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -105,6 +107,25 @@ public class VoiceJobTest {
         navi = shadowOf(mic).getNextStartedActivity();
         assertEquals(NaviBaseActivity.class.getName(), navi.getComponent().getClassName());
         assertEquals(39.903182, app.mEndList.get(0).getLatitude(), 1e-6);
+    }
+
+    /** Leaving the screen before the car app's hand-off drops it; places nearby asked for before the first fix are listed. */
+    @Test
+    public void leavingBeforeTheHandOffAndSearchWithoutAFix() throws Exception {
+        app.mapSelect = 1;
+        ActivityController<MicStartActivity> screen = Robolectric.buildActivity(MicStartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        say(app, semantic("导航到天安门", "mapU", "QUERY", "{\"name\":\"endLoc.ori_loc\",\"normValue\":\"天安门\"}"));
+        assertEquals("应用包名不存在", ShadowToast.getTextOfLatestToast()); // the car app is launched, if there
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(i -> "AUTONAVI_STANDARD_BROADCAST_RECV".equals(i.getAction())));
+
+        app.amapLocation = null;
+        MicStartActivity mic = listen();
+        say(app, semantic("附近的北京", "mapU", "LOCATE", "{\"name\":\"endLoc.ori_loc\",\"normValue\":\"北京\"}"));
+        assertEquals(2, ((ListView) mic.findViewById(R.id.listView2)).getAdapter().getCount());
     }
 
     @Test

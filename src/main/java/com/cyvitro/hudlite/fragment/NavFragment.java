@@ -190,10 +190,23 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Stops the countdown so it cannot call select(0) after the fragment is gone.
         hand.removeCallbacks(updateTime);
+        mapView.onDestroy();
     }
 
     public void select(int i) {
@@ -283,6 +296,8 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
     };
     boolean match=false;
     public void doSearchQuery(final Context context, final String wordString, final int routeTypeSelect) {
+        // A new search starts without the previous search's match.
+        match=false;
         if(progress!=null){
             // The shared list is cleared before searching so the list shows empty while loading;
             // when the view is not created yet (progress null), nothing is cleared.
@@ -352,6 +367,8 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
         // Draws the first result before the camera moves.
         ding(0);
         Log.i("mylog","onMapLoaded");
+        // Without a location fix the camera stays where it is.
+        if(MyApplication.getInstance().amapLocation==null)return;
         LatLng mLatLng =new LatLng(MyApplication.getInstance().amapLocation.getLatitude(), MyApplication.getInstance().amapLocation.getLongitude());
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(mLatLng));
         // Zoom 12 is applied after centring on the current location.
@@ -389,7 +406,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.mipmap.start))));
             mEndMarker =aMap.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.getResources(), R.mipmap.end))));
-            mStartMarker.setPosition(new LatLng(MyApplication.getInstance().lat, MyApplication.getInstance().lng));
+            mStartMarker.setPosition(new LatLng(startPoint.getLatitude(), startPoint.getLongitude()));
             mEndMarker.setPosition(new LatLng(MyApplication.getInstance().PoiList.get(select).getLatLonPoint().getLatitude(), MyApplication.getInstance().PoiList.get(select).getLatLonPoint().getLongitude()));
             cacuilateRoate();
         }
@@ -555,8 +572,10 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
     public void onDetach() {
         super.onDetach();
         Log.i("mylog","onDetach....");
-        // Cancels a pending delayed navigation; caculate also checks isAdded for the same reason.
+        // Cancels a pending delayed navigation or hand-off broadcast; caculate also checks isAdded
+        // for the same reason.
         hand.removeCallbacks(nav);
+        hand.removeCallbacks(startNavi);
     }
 
 }

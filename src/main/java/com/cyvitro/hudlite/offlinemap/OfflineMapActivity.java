@@ -71,9 +71,12 @@ public class OfflineMapActivity extends Activity implements
             switch (msg.what) {
                 case UPDATE_LIST:
                     // Only the adapter of the visible page is refreshed. Page 0 holds the province
-                    // list and any other page holds the downloaded list.
+                    // list, whose adapter exists once the list has loaded, and any other page holds
+                    // the downloaded list.
                     if (mContentViewPage.getCurrentItem() == 0) {
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     } else {
                         downAdapter.notifyDataSetChanged();
                     }
@@ -192,33 +195,33 @@ public class OfflineMapActivity extends Activity implements
     List<OfflineMapCity> mapCitys = new ArrayList<OfflineMapCity>();
 
     /**
-     * Clears mapCitys at once and refills it on a background thread. The progress bar stays
-     * visible until message 0 arrives.
+     * Collects the cities on a background thread; message 0 then refills mapCitys with them on the
+     * main thread. The progress bar stays visible until message 0 arrives.
      */
     private void getDownCityList() {
         lin_progress.setVisibility(View.VISIBLE);
-        if (mapCitys != null) {
-            mapCitys.clear();
-        }
         new Thread() {
             public void run() {
                 citys = amapManager.getOfflineMapCityList();
+                List<OfflineMapCity> found = new ArrayList<OfflineMapCity>();
                 for (OfflineMapCity offlineMapCity : citys) {
                     if (offlineMapCity.getState() != 6) {
-                        mapCitys.add(offlineMapCity);
+                        found.add(offlineMapCity);
                     }
                 }
-                mhand.sendEmptyMessage(0);
+                mhand.obtainMessage(0, found).sendToTarget();
             }
         }.start();
     }
 
     Handler mhand = new Handler() {
 
-        // what 0 comes from getDownCityList and refreshes the downloaded list. Any other value
+        // what 0 comes from getDownCityList and refills the downloaded list. Any other value
         // builds the province adapter, so adapter stays null until the province list has loaded.
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 0) {
+                mapCitys.clear();
+                mapCitys.addAll((List<OfflineMapCity>) msg.obj);
                 downAdapter.notifyDataSetChanged();
                 lin_progress.setVisibility(View.INVISIBLE);
             } else {
@@ -343,11 +346,13 @@ public class OfflineMapActivity extends Activity implements
                         amapManager.downloadByCityName(mapCitys.get(position)
                                 .getCity());
                         // The city is marked LOADING locally so its row shows progress before the
-                        // first callback. If the request throws, the state is left as it was.
+                        // first callback. If the request throws, the state is left as it was and a
+                        // toast says the download failed.
                         mapCitys.get(position).setState(
                                 OfflineMapStatus.LOADING);
                     } catch (AMapException e) {
                         e.printStackTrace();
+                        ToastUtil.showShortToast(OfflineMapActivity.this, "下载失败");
                     }
                 }
             }

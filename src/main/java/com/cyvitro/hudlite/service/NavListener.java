@@ -234,7 +234,9 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
     public void onEndEmulatorNavi() {//结束模拟导航
         // Ending either simulated or GPS navigation returns to state 2 and broadcasts it.
         nav_state = 2;
-        naviInterface.EndNav();
+        if (naviInterface != null) {
+            naviInterface.EndNav();
+        }
         Log.w("yjynavi", "模拟导航结束");
         ToastUtil.showShort(MyApplication.getInstance(), "模拟导航结束");
         notifyNaviInfo();
@@ -246,7 +248,9 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
         Log.w("yjynavi", "到达目的地，GPS导航结束");
         ToastUtil.showShort(MyApplication.getInstance(), "GPS导航结束");
         nav_state = 2;
-        naviInterface.EndNav();
+        if (naviInterface != null) {
+            naviInterface.EndNav();
+        }
         notifyNaviInfo();
         if (naviInterface != null) {
             naviInterface.speekText("到达目的地");
@@ -551,22 +555,30 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
             if (distance > 300) {
                 if (dis != 300) {
                     dis = 300;
-                    naviInterface.speekText(distan);
+                    if (naviInterface != null) {
+                        naviInterface.speekText(distan);
+                    }
                 }
             } else if (distance > 200) {
                 if (dis != 200) {
                     dis = 200;
-                    naviInterface.speekText(distan);
+                    if (naviInterface != null) {
+                        naviInterface.speekText(distan);
+                    }
                 }
             } else if (distance > 100) {
                 if (dis != 100) {
                     dis = 100;
-                    naviInterface.speekText(distan);
+                    if (naviInterface != null) {
+                        naviInterface.speekText(distan);
+                    }
                 }
             } else if (distance > 50) {
                 if (dis != 50) {
                     dis = 50;
-                    naviInterface.speekText(distan);
+                    if (naviInterface != null) {
+                        naviInterface.speekText(distan);
+                    }
                 }
             } else if (distance <= 0) {
                 dis = 0;

@@ -91,15 +91,15 @@ public class DBManager {
      *  @return PoiItem
      */
     public PoiItem getTop() {
-        // Reuses the 10-row query and reads only its first row; returns null when the table is
-        // empty.
+        // Reuses the 10-row query and reads only its first row, with the coordinates as stored so
+        // add() can compare them exactly; returns null when the table is empty.
         Cursor c = queryTheCursor();
         PoiItem poiItem = null;
         while (c.moveToNext()) {
             String title = c.getString(c.getColumnIndex("title"));
             String info = c.getString(c.getColumnIndex("info"));
-            float lat = c.getFloat(c.getColumnIndex("lat"));
-            float lng = c.getFloat(c.getColumnIndex("lng"));
+            double lat = c.getDouble(c.getColumnIndex("lat"));
+            double lng = c.getDouble(c.getColumnIndex("lng"));
             poiItem = new PoiItem(title, new LatLonPoint(lat,lng), title,
                     info);
             c.close();

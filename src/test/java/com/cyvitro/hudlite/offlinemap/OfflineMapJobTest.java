@@ -78,5 +78,13 @@ public class OfflineMapJobTest {
         waitFor(1200);
         assertEquals("已完成", text(downloaded.getAdapter().getView(0, null, downloaded), R.id.textView3));
         assertEquals("全部更新", all.getText().toString());
+
+        ViewPager pages = activity.findViewById(R.id.content_viewpage);
+        pages.setCurrentItem(0);
+        pages.setCurrentItem(1); // back and forth at once: each pass lists the city once
+        pages.setCurrentItem(0);
+        pages.setCurrentItem(1);
+        waitFor(100);
+        assertEquals(1, downloaded.getAdapter().getCount());
     }
 }
