@@ -68,13 +68,11 @@ public class ConnectActivirt extends BaseActivity implements ActivityCompat.OnRe
 
     protected void requestFineLocationPermission() {
         int checkPermission = ContextCompat.checkSelfPermission(this,
-                Manifest.permission.BLUETOOTH);
+                Manifest.permission.ACCESS_FINE_LOCATION);
         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH)) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.BLUETOOTH},
-                        SDK_PERMISSION_REQUEST);
-            }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    SDK_PERMISSION_REQUEST);
         } else {
             long time = System.currentTimeMillis();
             if (pre_clicked_time == 0) {
@@ -123,6 +121,11 @@ public class ConnectActivirt extends BaseActivity implements ActivityCompat.OnRe
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
+        // Empty while an earlier request is still open, e.g. the screen was recreated under its
+        // dialog; that request's answer comes later.
+        if (permissions.length == 0) {
+            return;
+        }
         Log.i("yjyble", "onRequestPermissionsResult" + requestCode + "  " + permissions[0] + " " + grantResults);
         if (requestCode == SDK_PERMISSION_REQUEST && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -70,6 +70,8 @@ public class MyApplication extends NewApplication {
     public Collection  home, companny;
     public String userName = "";
     public String userID = "";
+    /** Signature permission (manifest) that the app's own HUD broadcasts need. */
+    public static final String PERMISSION_HUD = "com.cyvitro.H4.permission.HUD";
     @Override
     public void onCreate() {
         super.onCreate();

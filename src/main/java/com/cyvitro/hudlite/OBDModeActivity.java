@@ -103,6 +103,7 @@ public class OBDModeActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     unregisterReceiver(receiver);
+    handler.removeCallbacks(updateState);
   }
 
 

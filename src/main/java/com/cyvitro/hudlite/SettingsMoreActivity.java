@@ -72,7 +72,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
                         editor.commit();
                     }
                 }
-                if(mcuVision!=null){
+                if(mcuVision!=null && mcuVision.length() >= 10){
                     mcuLayout.setVisibility(View.VISIBLE);
                     mcuVersion.setText(mcuVision.substring(0,1)+"."+mcuVision.substring(1,2)+"."+mcuVision.substring(2,10));
                 }
@@ -152,7 +152,8 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
         }
 
 
-        Log.i("yjylog-url", FinalHttp.getUrlWithQueryString("http://203.0.113.10/check_update.php", params));
+        // The query holds the device id, so only the address is logged.
+        Log.i("yjylog-url", HTTPUtil.getServer() + "/check_update.php");
         fh.get(HTTPUtil.getServer() + "/check_update.php", params, new AjaxCallBack<Object>() {
 
             @Override
@@ -172,6 +173,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
                     handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showShort(SettingsMoreActivity.this, "检查更新失败");
                 }
             }
 

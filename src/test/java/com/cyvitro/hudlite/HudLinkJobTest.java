@@ -3,6 +3,7 @@ package com.cyvitro.hudlite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -216,5 +219,53 @@ public class HudLinkJobTest {
         assertEquals("长安街", ((TextView) home.findViewById(R.id.navInfo)).getText().toString());
         assertEquals(R.mipmap.homepage_icon_2,
                 shadowOf(((ImageView) home.findViewById(R.id.ivLoc)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Fresh install: the connect screen asks for fine location, and once it is granted the search lists the HUD. */
+    @Test
+    public void connectScreenAsksForLocationThenSearches() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ConnectActivirt screen = Robolectric.buildActivity(ConnectActivirt.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        advertise();
+        assertEquals(1, ((ListView) screen.findViewById(R.id.lvList)).getAdapter().getCount());
+    }
+
+    /** The saved HUD links but never finishes service discovery: after the watchdog the app links again. */
+    @Test
+    public void watchdogAfterReconnectLinksAgain() throws Exception {
+        app.getSharedPreferences("ble_address", 0).edit().putString("address", MAC).commit();
+        Robolectric.buildService(NaviService.class).create();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        idle(300);
+        advertise();
+        BluetoothGatt first = gatt();
+        shadowOf(first).getGattCallback().onConnectionStateChange(first, 0, BluetoothProfile.STATE_CONNECTED);
+        idle(61_000);
+        advertise();
+        assertNotSame(first, gatt());
+        new FakeHud().acceptConnection();
+        assertTrue(MyApplication.getInstance().bleConnected);
+    }
+
+    /** The service takes the app's own actions only from holders of the app's permission; the app's stop still works. */
+    @Test
+    public void appActionsNeedTheAppPermission() {
+        ServiceController<NaviService> svc = Robolectric.buildService(NaviService.class).create();
+        int found = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.cyvitro.H4.stop")) {
+                assertEquals(MyApplication.PERMISSION_HUD, w.broadcastPermission);
+                found++;
+            }
+        }
+        assertEquals(1, found);
+        app.sendBroadcast(new Intent("com.cyvitro.H4.stop"));
+        idle(0);
+        assertTrue(shadowOf(svc.get()).isStoppedBySelf());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,29 @@ public class HudSettingsJobTest extends HudJobBase {
         hud.send(frame(0x03, 3, 2, 1, 0, 5, 0, 0, 0, 0, 0, 1));
         assertEquals("2.1.05000001", ((TextView) more.findViewById(R.id.tvmcuVersion)).getText().toString());
         assertEquals(View.VISIBLE, more.findViewById(R.id.llMcuUpdate).getVisibility());
+    }
+
+    /** Leaving the car-mode screen before the HUD answers: no failure is shown and no mode is sent after it. */
+    @Test
+    public void carModeScreenLeftBeforeTheAnswer() {
+        ActivityController<OBDModeActivity> screen = Robolectric.buildActivity(OBDModeActivity.class).setup();
+        screen.get().findViewById(R.id.obd_three_layout).performClick();
+        run(200);
+        assertArrayEquals(new byte[]{2}, last(0x31));
+        screen.pause().stop().destroy();
+        run(9000);
+        assertArrayEquals(new byte[]{2}, last(0x31));
+        assertFalse("设置失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A version broadcast whose MCU version has fewer than ten digits is not shown, and the screen stays up. */
+    @Test
+    public void shortMcuVersionIsNotShown() {
+        SettingsMoreActivity more = Robolectric.buildActivity(SettingsMoreActivity.class).setup().get();
+        app.sendBroadcast(new Intent("com.cyvitro.H4.hudVersion").putExtra("mcuVersion", "2105"));
+        run(0);
+        assertEquals("", ((TextView) more.findViewById(R.id.tvmcuVersion)).getText().toString());
+        assertFalse(more.isFinishing());
     }
 
     @Test

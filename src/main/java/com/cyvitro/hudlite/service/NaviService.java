@@ -122,13 +122,15 @@ public class NaviService extends LocationService implements NaviInterface {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.receive.message");
         filter.addAction("action.connected.one.device");
-        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("com.cyvitro.H4.send");
         filter.addAction("com.cyvitro.H4.stop");
         filter.addAction("com.cyvitro.H4.naviInfo");
-        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         filter.addAction("com.cyvitro.H4.traffic");
-        registerReceiver(receiver, filter);
+        // The app's own actions come only from senders that hold the app's signature permission.
+        registerReceiver(receiver, filter, MyApplication.PERMISSION_HUD, null);
+        IntentFilter systemFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+        systemFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(receiver, systemFilter);
 
         hand.postDelayed(sendBleData, 300);
 
@@ -209,7 +211,8 @@ public class NaviService extends LocationService implements NaviInterface {
 
                 params.put("location_type", location.getLocationType() + "");
             }
-            Log.i("yjy-url", FinalHttp.getUrlWithQueryString("http://203.0.113.10/user/update_user_info.php", params));
+            // The query holds the device, user, MAC and location, so only the address is logged.
+            Log.i("yjy-url", HTTPUtil.getServer() + "/user/update_user_info.php");
             fh.get(HTTPUtil.getServer() + "/user/update_user_info.php", params, new AjaxCallBack<String>() {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -246,7 +249,8 @@ public class NaviService extends LocationService implements NaviInterface {
 
         AMapNavi.getInstance(getApplicationContext()).removeAMapNaviListener(listener);
         AMapNavi.getInstance(getApplicationContext()).destroy();
-        hand.removeCallbacks(sendBleData);
+        hand.removeCallbacksAndMessages(null);
+        controller.addListener(null);
         Log.i("hud", "nav service onDestroy");
 
         TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -278,6 +282,7 @@ public class NaviService extends LocationService implements NaviInterface {
                         callname = name.getBytes();
                         command_0xB1 = getBytes(0xB1, callname);
                         command_0xB2 = null;
+                        callname2 = null;
                         sendPhoneCount = 1;
                         hand.removeCallbacks(sendPhoneName);
                         hand.postDelayed(sendPhoneName, 1000);
@@ -354,8 +359,8 @@ public class NaviService extends LocationService implements NaviInterface {
                     String music_name = intent.getStringExtra("music_name");
                     int music_state = intent.getBooleanExtra("music_state", false) ? 1 : 0;
                     music = music_name;
-                    sendMusicName();
                     musicState = music_state;
+                    sendMusicName();
                     sendMusicCount = 0;
                     hand.post(sendMusic);
                 } else if (comand == 0x43) {
@@ -506,7 +511,7 @@ public class NaviService extends LocationService implements NaviInterface {
             if (sendPhoneCount <= 3) {
                 command_0xB1 = getBytes(0xB1, callname);
 
-                if (command_0xB2 != null) {
+                if (callname2 != null) {
                     command_0xB2 = getBytes(0xB2, callname2);
                 }
                 hand.postDelayed(sendPhoneName, 1000);
