@@ -110,6 +110,13 @@ public class BluetoothController {
                 sendtimes = 0;
                 myHandler.removeCallbacks(reqRunnable);
                 int cmd = bytes[4];
+                // A start request (0x21, key 0) the HUD never answered ends the update, so other
+                // traffic flows again.
+                if (cmd == 0x21 && bytes[5] == 0) {
+                    endUpdate();
+                    myHandler.removeCallbacks(sendErrorPack);
+                    MyApplication.getInstance().update = false;
+                }
             }
         }
     };
@@ -289,7 +296,7 @@ public class BluetoothController {
 
     /**
      * Watchdog. It runs when service discovery does not finish in time, or at once when discovery
-     * throws. It closes every GATT and resets the connection state.
+     * throws. It closes every GATT, resets the connection state and scans again.
      */
     private Runnable resetBle = new Runnable() {
         @Override
@@ -317,6 +324,12 @@ public class BluetoothController {
                 MyApplication.getInstance().bleMac = null;
                 MyApplication.getInstance().bleName = null;
                 myHandler.removeCallbacksAndMessages(null);
+                // The closed GATTs report nothing more, so the rescan starts here, as after a
+                // disconnect.
+                if (isReConnect == 0) {
+                    isReConnect = 1;
+                }
+                myHandler.postDelayed(startSearch, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -560,9 +573,10 @@ public class BluetoothController {
                                 MyApplication.getInstance().getSharedPreferences("setting", 0).edit().putString("hud_ver", hudVersion).commit();
                                 myHandler.removeCallbacks(reqHudRun);
                                 myHandler.removeCallbacks(reqMcuRun);
-                                // reqMcuRun shares mcuCount with reqHudRun and it is not reset
-                                // here. After one HUD request, mcuCount is 1, so the MCU request
-                                // is sent only once.
+                                // reqMcuRun shares mcuCount with reqHudRun. It is set as after
+                                // one HUD request, so the MCU request is sent once, however many
+                                // HUD requests went before.
+                                mcuCount = 1;
                                 myHandler.postDelayed(reqMcuRun, 200);
 
                             } else if (bs[5] == 0x03) {
@@ -609,8 +623,16 @@ public class BluetoothController {
                                 // The HUD asks for the chunk at this offset. That chunk is sent
                                 // once, then resent every 500 ms until the next 0x24 or the end
                                 // reply.
-                                long l = getLocate(bs[6], bs[7], bs[8]);
-                                sendBytes(false, l);
+                                final long l = getLocate(bs[6], bs[7], bs[8]);
+                                // Sent on myHandler's thread, which streams the file. From now on
+                                // the HUD asks for each chunk, so the stream stops.
+                                myHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        myHandler.removeCallbacks(sendRunnable);
+                                        sendBytes(false, l);
+                                    }
+                                });
                                 myHandler.postDelayed(sendErrorPack, 500);
                                 Log.i("yjylog", "--------------------------------------hud回复升级包接收状态---------------------------------------");
                             }
@@ -724,8 +746,10 @@ public class BluetoothController {
 
         try {
             // The update file is read from the Download folder under the version name. If opening
-            // fails, the previous file and length are kept.
+            // fails, no update is requested.
             rafName = Environment.getExternalStorageDirectory() + "/Download/" + hudVersion;
+            if (randomAccessFile != null)
+                randomAccessFile.close();
             randomAccessFile = new RandomAccessFile(new File(rafName), "r");
             rafLength = (int) randomAccessFile.length();
             rafLengthSize = rafLength / 70;
@@ -734,10 +758,13 @@ public class BluetoothController {
             Log.i("yjylog", "版本：" + hudVersion + "  路径：" + new File(rafName).getAbsolutePath().toString() + "    大小：" + rafLength);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
+        progressy = 1;
         MyApplication.getInstance().update = true;
 
         reqUpdateBytes(0, hudVersion.replaceAll("\\.", ""));

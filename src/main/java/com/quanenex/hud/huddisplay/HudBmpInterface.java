@@ -205,9 +205,8 @@ public class HudBmpInterface {
 
         int bufferSize = byteLineCount * nBmpHeight;// 内存总大小
 
-        try {
-            String fileName = filePath + ".bmp";
-            FileOutputStream fos = new FileOutputStream(fileName);
+        String fileName = filePath + ".bmp";
+        try (FileOutputStream fos = new FileOutputStream(fileName)) {
             // 0-1 Type
             writeWord(fos, 0x4d42);
 
