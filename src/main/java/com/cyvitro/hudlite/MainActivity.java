@@ -427,9 +427,6 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
             Toast.makeText(this,"请先登录",Toast.LENGTH_SHORT).show();
             return;
         }
-        if(MyApplication.getInstance().PoiList == null || MyApplication.getInstance().PoiList.size() == 0){
-            return;
-        }
         AjaxParams params = new AjaxParams();
         PoiItem addr = navAddress;
         params.put("user_id",MyApplication.getInstance().userID);

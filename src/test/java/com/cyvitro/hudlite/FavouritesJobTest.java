@@ -71,6 +71,7 @@ public class FavouritesJobTest {
         map.findViewById(R.id.tvHome).performClick();
         until(() -> map.findViewById(R.id.llStart).getVisibility() == View.VISIBLE);
         assertEquals("北京大学", text(map, R.id.tvSearch));
+        MyApplication.getInstance().PoiList.clear(); // no search results, as after a restart
         map.findViewById(R.id.ivFavorite).performClick(); // the shown place is saved, not a search result
         until(() -> MyApplication.getInstance().collections.size() == 1);
         assertEquals("北京大学", MyApplication.getInstance().collections.get(0).getTitle());

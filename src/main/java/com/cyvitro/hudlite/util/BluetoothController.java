@@ -95,6 +95,15 @@ public class BluetoothController {
     Runnable reqRunnable = new Runnable() {
         @Override
         public void run() {
+            // The third start request went unanswered too: the update ends, so other traffic
+            // flows again.
+            if (sendtimes == 3) {
+                sendtimes = 0;
+                endUpdate();
+                myHandler.removeCallbacks(sendErrorPack);
+                MyApplication.getInstance().update = false;
+                return;
+            }
             // Each retry gets a new transaction id, so the checksum must be recomputed after byte
             // 3 changes.
             bytes[3] = (byte) (transationId++ % 256);
@@ -102,21 +111,15 @@ public class BluetoothController {
             BluetoothController.this.write(bytes);
             // sendtimes is advanced inside this log expression, and the retry limit depends on it.
             // The runnable sends 3 times in all (sendtimes reads 1, 2, 3), then stops and resets
-            // the count.
+            // the count. A start request (0x21, key 0) first waits a second for an answer to its
+            // third try.
             Log.i("yjylog", "发起请求：" + ConvertUtils.getInstance().bytesToHexString(bytes) + "    sendtimes=" + sendtimes++);
-            if (sendtimes < 3) {
+            if (sendtimes < 3 || (bytes[4] == 0x21 && bytes[5] == 0)) {
                 myHandler.postDelayed(reqRunnable, 1000);
             } else {
                 sendtimes = 0;
                 myHandler.removeCallbacks(reqRunnable);
                 int cmd = bytes[4];
-                // A start request (0x21, key 0) the HUD never answered ends the update, so other
-                // traffic flows again.
-                if (cmd == 0x21 && bytes[5] == 0) {
-                    endUpdate();
-                    myHandler.removeCallbacks(sendErrorPack);
-                    MyApplication.getInstance().update = false;
-                }
             }
         }
     };

@@ -74,16 +74,23 @@ public class BluetoothRulesTest extends HudJobBase {
         for (byte[] f : data) assertArrayEquals(Arrays.copyOfRange(file, 28, 42), Arrays.copyOfRange(f, 5, 19));
     }
 
-    /** The HUD never answers the update request: after three tries the status frames flow again. */
+    /** The HUD never answers the update request: after three tries the status frames flow again; an answer to the third try still starts the stream. */
     @Test
     public void unansweredUpdateRequestEndsTheUpdate() throws Exception {
         firmware();
         BluetoothController.getInstance().reqHudUpdate("1.0.23000001");
-        run(3000);
+        run(3100);
         assertEquals(3, hud.framesOf(0x21).size());
         hud.frames.clear();
         run(400);
         assertFalse(hud.framesOf(0x12).isEmpty());
+
+        BluetoothController.getInstance().reqHudUpdate("1.0.23000001");
+        run(2500);
+        hud.frames.clear();
+        hud.send(frame(0x22, 0, 0, 0, 0));
+        run(300);
+        assertFalse(hud.framesOf(0x23).isEmpty());
     }
 
     /** No firmware file for the version: no update is asked for and the status frames go on. */
