@@ -75,7 +75,7 @@ public class BluetoothController {
     /**
      * APP发给HUD数据部分
      */
-    public int progressy = 1;
+    public int resendProgress = 1;
     public int progress = 1;
     public int length;
     public String hudVersion;
@@ -83,8 +83,8 @@ public class BluetoothController {
     RandomAccessFile randomAccessFile = null;
     public String rafName;
     public int rafLength;
-    public int rafLengthSize;
-    public int rafLengthSizes;
+    public int streamProgressStep;
+    public int resendProgressStep;
     boolean isUpdate = false;
     private StringBuffer logsb = new StringBuffer();
 
@@ -755,8 +755,8 @@ public class BluetoothController {
                 randomAccessFile.close();
             randomAccessFile = new RandomAccessFile(new File(rafName), "r");
             rafLength = (int) randomAccessFile.length();
-            rafLengthSize = rafLength / 70;
-            rafLengthSizes = rafLength / 30;
+            streamProgressStep = rafLength / 70;
+            resendProgressStep = rafLength / 30;
 
             Log.i("yjylog", "版本：" + hudVersion + "  路径：" + new File(rafName).getAbsolutePath().toString() + "    大小：" + rafLength);
         } catch (FileNotFoundException e) {
@@ -767,7 +767,7 @@ public class BluetoothController {
             return;
         }
 
-        progressy = 1;
+        resendProgress = 1;
         MyApplication.getInstance().update = true;
 
         reqUpdateBytes(0, hudVersion.replaceAll("\\.", ""));
@@ -856,7 +856,7 @@ public class BluetoothController {
                 bytes[3] = (byte) (transationId++ % 256);
                 // Streaming reports progress 1..70 in steps of rafLength/70. With 70000 bytes,
                 // step k is sent once the pointer passes 1000*k.
-                if (randomAccessFile.getFilePointer() > rafLengthSize * progress) {
+                if (randomAccessFile.getFilePointer() > streamProgressStep * progress) {
                     MyApplication.getInstance().sendBroadcast(new Intent("com.cyvitro.H4.updateprogress").putExtra("progress", progress++));
                 }
             } else {
@@ -864,10 +864,10 @@ public class BluetoothController {
                 setByteArray(0x14, 0x23, 0x00);
                 randomAccessFile.seek(pos);
                 // Resends report 71..100 in steps of rafLength/30.
-                if (randomAccessFile.getFilePointer() > rafLengthSizes * progressy) {
-                    Log.i("yjylog", "--------------------------------------------------------------progress：" + (70 + progressy));
-                    MyApplication.getInstance().sendBroadcast(new Intent("com.cyvitro.H4.updateprogress").putExtra("progress", 70 + progressy));
-                    progressy++;
+                if (randomAccessFile.getFilePointer() > resendProgressStep * resendProgress) {
+                    Log.i("yjylog", "--------------------------------------------------------------progress：" + (70 + resendProgress));
+                    MyApplication.getInstance().sendBroadcast(new Intent("com.cyvitro.H4.updateprogress").putExtra("progress", 70 + resendProgress));
+                    resendProgress++;
                 }
             }
             //读取数据->立即发送
