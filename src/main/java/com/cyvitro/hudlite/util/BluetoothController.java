@@ -911,35 +911,35 @@ public class BluetoothController {
      * are lifted by 256, so the second check on each value never fires.
      */
     private long getLocate(byte b, byte b2, byte b3) {
-        int i;
-        int i2;
-        int i3;
+        int high;
+        int middle;
+        int low;
         if (b < 0) {
-            i = b + 256;
+            high = b + 256;
         } else {
-            i = b;
+            high = b;
         }
-        if (i < 0) {
-            i = i + 256;
+        if (high < 0) {
+            high = high + 256;
         }
         if (b2 < 0) {
-            i2 = b2 + 256;
+            middle = b2 + 256;
         } else {
-            i2 = b2;
+            middle = b2;
         }
-        if (i2 < 0) {
-            i2 = i2 + 256;
+        if (middle < 0) {
+            middle = middle + 256;
         }
         if (b3 < 0) {
-            i3 = b3 + 256;
+            low = b3 + 256;
         } else {
-            i3 = b3;
+            low = b3;
         }
-        if (i3 < 0) {
-            i3 += 256;
+        if (low < 0) {
+            low += 256;
         }
         // Bytes 0x01, 0x02, 0x03 give 65536 + 512 + 3 = 66051.
-        return (long) ((i2 * 256) + (i * 256 * 256) + i3);
+        return (middle * 256) + (high * 256 * 256) + low;
     }
 
 
