@@ -119,7 +119,6 @@ public class BluetoothController {
             } else {
                 sendtimes = 0;
                 myHandler.removeCallbacks(reqRunnable);
-                int cmd = bytes[4];
             }
         }
     };
@@ -791,12 +790,9 @@ public class BluetoothController {
 
         // Bytes 6 to 8 hold the file length, high byte first. For 70000 bytes that is 1, 17, 112.
         // Lengths of 16 MiB or more lose their top bits.
-        int i = rafLength / 65536;
-        this.bytes[6] = (byte) i;
-        int ii = rafLength % 65536 / 256;
-        this.bytes[7] = (byte) ii;
-        int iii = rafLength % 256;
-        this.bytes[8] = (byte) iii;
+        this.bytes[6] = (byte) (rafLength / 65536);
+        this.bytes[7] = (byte) (rafLength % 65536 / 256);
+        this.bytes[8] = (byte) (rafLength % 256);
 
         // The version needs at least 10 digits with the dots already removed. "1203040506" gives
         // 1, 2, 3, 4, 5, 6. Shorter or non-numeric text throws here.
