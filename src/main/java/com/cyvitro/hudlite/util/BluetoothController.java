@@ -641,16 +641,16 @@ public class BluetoothController {
 
                         } else if (id == 0x46 && bs.length > 6) {//修改模式命令回复
 
-                            int byt1 = (int) bs[5];
-                            int byt2 = (int) bs[6];
-                            if (byt1 < 0) {
-                                byt1 = byt1 + 256;
+                            int high = bs[5];
+                            int low = bs[6];
+                            if (high < 0) {
+                                high = high + 256;
                             }
-                            if (byt2 < 0) {
-                                byt2 = byt2 + 256;
+                            if (low < 0) {
+                                low = low + 256;
                             }
                             // Two unsigned bytes, high first. 0x01, 0x2C gives 300.
-                            int obd_m = byt1 * 256 + byt2;
+                            int obd_m = high * 256 + low;
                             Intent hudState_intent = new Intent("com.cyvitro.hud_state");
                             hudState_intent.putExtra("obd_mode", obd_m);
                             context.sendBroadcast(hudState_intent);
