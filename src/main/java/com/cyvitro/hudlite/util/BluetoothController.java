@@ -153,9 +153,9 @@ public class BluetoothController {
             if (mcuCount < 3) {
 
                 if (navListener != null) {
-                    byte[] bytes1 = new byte[1];
-                    bytes1[0] = 1;
-                    navListener.updateNaviCallBack(2, bytes1);
+                    byte[] payload = new byte[1];
+                    payload[0] = 1;
+                    navListener.updateNaviCallBack(2, payload);
                 }
                 myHandler.removeCallbacks(this);
                 myHandler.postDelayed(this, 2000);
@@ -168,9 +168,9 @@ public class BluetoothController {
             mcuCount++;
             if (mcuCount < 3) {
                 if (navListener != null) {
-                    byte[] bytes2 = new byte[1];
-                    bytes2[0] = 2;
-                    navListener.updateNaviCallBack(2, bytes2);
+                    byte[] payload = new byte[1];
+                    payload[0] = 2;
+                    navListener.updateNaviCallBack(2, payload);
                 }
                 myHandler.removeCallbacks(this);
                 myHandler.postDelayed(this, 2000);
@@ -419,7 +419,7 @@ public class BluetoothController {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
             try {
-                List<BluetoothGatt> BluetoothGatt_list1 = new ArrayList<>();
+                List<BluetoothGatt> nullGatts = new ArrayList<>();
                 for (int i = 0; i < BluetoothGatt_list.size(); i++) {
                     // Connections to any address other than deviceAddress are disconnected and
                     // closed.
@@ -428,11 +428,11 @@ public class BluetoothController {
                         BluetoothGatt_list.get(i).close();
                     }
                     if (BluetoothGatt_list.get(i) == null) {
-                        BluetoothGatt_list1.add(BluetoothGatt_list.get(i));
+                        nullGatts.add(BluetoothGatt_list.get(i));
                     }
 
                 }
-                BluetoothGatt_list.removeAll(BluetoothGatt_list1);
+                BluetoothGatt_list.removeAll(nullGatts);
 
                 // Writes go to fff2, and notifications arrive on fff1, both under service fff0. A
                 // missing service throws and triggers the watchdog at once.
@@ -610,10 +610,10 @@ public class BluetoothController {
                             SharedPreferences pf = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
                             pf.edit().putBoolean("obdChoose", isOBD).commit();
 
-                            String ss = "背光：" + MyApplication.getInstance().lightState + ",OBD类型：" + obd_type + ",汽车模式:" + obd_mode;
+                            String stateText = "背光：" + MyApplication.getInstance().lightState + ",OBD类型：" + obd_type + ",汽车模式:" + obd_mode;
                             Intent intent = new Intent("com.cyvitro.hud_state");
-                            intent.putExtra("hud_state", ss);
-                            intent.putExtra("obd_", ss);
+                            intent.putExtra("hud_state", stateText);
+                            intent.putExtra("obd_", stateText);
                             intent.putExtra("obd_mode", obd_mode);
                             context.sendBroadcast(intent);
 
@@ -827,17 +827,17 @@ public class BluetoothController {
      * Sums the unsigned bytes from the length byte up to the one before the last, and keeps the
      * low 8 bits. For ee bb 07 05 33 00 the sum is 7+5+51+0 = 63, so the last byte is 0x3F.
      */
-    private void checkSum(byte[] bytes1) {
+    private void checkSum(byte[] frame) {
         sum = 0;
         sums = 0;
-        for (int i = 2; i <= bytes1.length - 2; i++) {
-            sum = bytes1[i];
+        for (int i = 2; i <= frame.length - 2; i++) {
+            sum = frame[i];
             if (sum < 0) {
                 sum = sum + 256;
             }
             sums = sums + sum;
         }
-        bytes1[bytes1.length - 1] = (byte) sums;
+        frame[frame.length - 1] = (byte) sums;
     }
 
     /**
