@@ -572,7 +572,7 @@ public class BluetoothController {
                                 hudVersion = sb.toString();
                                 Log.i("yjylog", "hud回复请求版本命令：hudVersion=" + hudVersion);
                                 MyApplication.getInstance().sendBroadcast(new Intent("com.cyvitro.H4.hudVersion").putExtra("hudVersion", hudVersion));
-                                MyApplication.getInstance().getSharedPreferences("setting", 0).edit().putString("hud_ver", hudVersion).commit();
+                                MyApplication.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("hud_ver", hudVersion).commit();
                                 myHandler.removeCallbacks(reqHudRun);
                                 myHandler.removeCallbacks(reqMcuRun);
                                 // reqMcuRun shares mcuCount with reqHudRun. It is set as after
@@ -590,7 +590,7 @@ public class BluetoothController {
                                 String mcuVersion = sb.toString();
                                 Log.i("yjylog", "mcu回复请求版本命令：mcuVersion=" + mcuVersion);
                                 MyApplication.getInstance().sendBroadcast(new Intent("com.cyvitro.H4.hudVersion").putExtra("mcuVersion", mcuVersion));
-                                MyApplication.getInstance().getSharedPreferences("setting", 0).edit().putString("mcu_ver", mcuVersion).commit();
+                                MyApplication.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("mcu_ver", mcuVersion).commit();
 
                             }
                         } else if (id == 0x32 && bs.length > 7) {
