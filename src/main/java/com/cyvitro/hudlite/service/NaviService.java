@@ -657,7 +657,6 @@ public class NaviService extends LocationService implements NaviInterface {
             for (int i = 0; i < value.length - 1; i++) {
                 value[i + 1] = bs[i];
             }
-            String text = new String(value, 1, value.length - 1);
             command_0x41 = getBytes(0x41, value);
             if (bs.length > 13) {
                 int byteCount2 = 0;
@@ -680,7 +679,6 @@ public class NaviService extends LocationService implements NaviInterface {
                 for (int i = 0; i < value2.length; i++) {
                     value2[i] = bs[(byteCount) + i];
                 }
-                String text2 = new String(value2, 0, value2.length);
                 command_0x45 = getBytes(0x45, value2);
             }
 
