@@ -429,15 +429,15 @@ public class NaviService extends LocationService implements NaviInterface {
         if ((data[0] & 0xFF) < 6) {
             data[0] = 0;
         }
-        data[1] = (byte) 0;
-        data[2] = (byte) 0;
+        data[1] = 0;
+        data[2] = 0;
         data[3] = (byte) listener.getNav_state();
 
         data[4] = (byte) phoneState;
 
         data[5] = (byte) musicState;
 
-        data[6] = (byte) 1;
+        data[6] = 1;
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
