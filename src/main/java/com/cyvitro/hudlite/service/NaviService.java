@@ -21,6 +21,7 @@ import com.cyvitro.hudlite.MyApplication;
 import com.cyvitro.hudlite.doubleService.LocationService;
 import com.cyvitro.hudlite.interfaces.NaviInterface;
 import com.cyvitro.hudlite.util.BluetoothController;
+import com.cyvitro.hudlite.util.ConstanUtil;
 import com.cyvitro.hudlite.util.HTTPUtil;
 import com.cyvitro.hudlite.util.TTSController;
 
@@ -297,28 +298,28 @@ public class NaviService extends LocationService implements NaviInterface {
                 }
                 if (state
                         .equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
-                    MyApplication.getInstance().gPhone = 1;
-                    phoneState = 1;
-                    command_0xB0 = getByte(0xB0, 1);
+                    MyApplication.getInstance().gPhone = ConstanUtil.RING;
+                    phoneState = ConstanUtil.RING;
+                    command_0xB0 = getByte(0xB0, ConstanUtil.RING);
 
                     Intent s = new Intent("com.cyvitro.H4.stopMusic");
                     s.putExtra("stopMusic", true);
                     sendBroadcast(s);
                 } else if (state
                         .equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                    phoneState = 3;
-                    command_0xB0 = getByte(0xB0, 3);
-                    MyApplication.getInstance().gPhone = 3;
+                    phoneState = ConstanUtil.OFFHOOK;
+                    command_0xB0 = getByte(0xB0, ConstanUtil.OFFHOOK);
+                    MyApplication.getInstance().gPhone = ConstanUtil.OFFHOOK;
 
                     Intent s = new Intent("com.cyvitro.H4.stopMusic");
                     s.putExtra("stopMusic", true);
                     sendBroadcast(s);
                 } else if (state
                         .equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
-                    phoneState = 0;
+                    phoneState = ConstanUtil.IDILE;
                     MyApplication.getInstance().callNum = "";
-                    command_0xB0 = getByte(0xB0, 0);
-                    MyApplication.getInstance().gPhone = 0;
+                    command_0xB0 = getByte(0xB0, ConstanUtil.IDILE);
+                    MyApplication.getInstance().gPhone = ConstanUtil.IDILE;
 
                     Intent s = new Intent("com.cyvitro.H4.stopMusic");
                     s.putExtra("stopMusic", false);
@@ -328,7 +329,7 @@ public class NaviService extends LocationService implements NaviInterface {
                 hand.postDelayed(sendBleData, 300);
 
 
-                if (phoneState != 0) {
+                if (phoneState != ConstanUtil.IDILE) {
                     sendPhoneCount = 0;
                     hand.postDelayed(sendPhoneName, 10000);
                     command_0xB1 = getBytes(0xB1, callname);
