@@ -36,16 +36,15 @@ public class HudBmpInterface {
 
     private byte[] addBMPImageHeader(int size) {
         int fileSize = size + 54;
-        byte[] header = new byte[] {
+        return new byte[] {
                 0x42, 0x4d, (byte) fileSize, (byte) (fileSize >> 8), (byte) (fileSize >> 16), (byte) (fileSize >> 24),
                 0, 0, 0, 0, 54, 0, 0, 0
         };
-        return header;
     }
 
     private byte[] addBMPImageInfosHeader(int nBmpWidth, int nBmpHeight) {
         int size = (nBmpWidth * 3 + nBmpWidth % 4) * nBmpHeight;
-        byte[] infosHeader = new byte[] {
+        return new byte[] {
                 40, 0, 0, 0,
                 (byte) nBmpWidth, (byte) (nBmpWidth >> 8), (byte) (nBmpWidth >> 16), (byte) (nBmpWidth >> 24),
                 (byte) nBmpHeight, (byte) (nBmpHeight >> 8), (byte) (nBmpHeight >> 16), (byte) (nBmpHeight >> 24),
@@ -53,7 +52,6 @@ public class HudBmpInterface {
                 (byte) size, (byte) (size >> 8), (byte) (size >> 16), (byte) (size >> 24),
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
         };
-        return infosHeader;
     }
 
     // 将像素按行倒序（自下而上）转换为 BGR 字节
