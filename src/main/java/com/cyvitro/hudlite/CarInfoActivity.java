@@ -77,13 +77,13 @@ public class CarInfoActivity extends BaseActivity{
 		super.onDestroy();
 	}
 	private void initView() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("汽车类型");
-		ivBack = (ImageView) findViewById(R.id.ivBack);
-		info_text1 = (TextView) findViewById(R.id.brand_text);
-		info_text2 = (TextView) findViewById(R.id.brand_text2);
-		info_text3= (TextView) findViewById(R.id.brand_text3);
-		progressBar = (ProgressBar) findViewById(R.id.mic_progressBar1);
+		ivBack = findViewById(R.id.ivBack);
+		info_text1 = findViewById(R.id.brand_text);
+		info_text2 = findViewById(R.id.brand_text2);
+		info_text3= findViewById(R.id.brand_text3);
+		progressBar = findViewById(R.id.mic_progressBar1);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -91,13 +91,13 @@ public class CarInfoActivity extends BaseActivity{
 			}
 		});
 
-		RelativeLayout rl_car1 = (RelativeLayout) findViewById(R.id.llSettingsCar1);
+		RelativeLayout rl_car1 = findViewById(R.id.llSettingsCar1);
 		rl_car1.setOnClickListener(listener);
-		RelativeLayout rl_car2 = (RelativeLayout) findViewById(R.id.llSettingsCar2);
+		RelativeLayout rl_car2 = findViewById(R.id.llSettingsCar2);
 		rl_car2.setOnClickListener(listener);
-		RelativeLayout rl_car3 = (RelativeLayout) findViewById(R.id.llSettingsCar3);
+		RelativeLayout rl_car3 = findViewById(R.id.llSettingsCar3);
 		rl_car3.setOnClickListener(listener);
-		add_button= (Button) findViewById(R.id.btnadd);
+		add_button= findViewById(R.id.btnadd);
 		add_button.setOnClickListener(listener);
 		add_button.setEnabled(false);
 	}

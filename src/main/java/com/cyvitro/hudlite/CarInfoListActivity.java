@@ -123,9 +123,9 @@ public class CarInfoListActivity extends BaseActivity{
 			if(convertView==null){
 				convertView=LayoutInflater.from(CarInfoListActivity.this).inflate(R.layout.group_item_list,null);
 			}
-			TextView tvStatus=(TextView) convertView.findViewById(R.id.state);
+			TextView tvStatus=convertView.findViewById(R.id.state);
 			tvStatus.setVisibility(View.GONE);
-			TextView textView=(TextView)convertView.findViewById(R.id.tvName);
+			TextView textView=convertView.findViewById(R.id.tvName);
 			// An empty group gets no header text set.
 			if(list.get(groupPosition).size()>0){
 				textView.setText(list.get(groupPosition).get(0).getFirstletter());
@@ -138,9 +138,9 @@ public class CarInfoListActivity extends BaseActivity{
 			if(convertView==null){
 				convertView=LayoutInflater.from(CarInfoListActivity.this).inflate(R.layout.item_list,null);
 			}
-			TextView tvStatus=(TextView) convertView.findViewById(R.id.state);
+			TextView tvStatus=convertView.findViewById(R.id.state);
 			tvStatus.setVisibility(View.GONE);
-			TextView textView=(TextView)convertView.findViewById(R.id.tvName);
+			TextView textView=convertView.findViewById(R.id.tvName);
 			// The leading spaces indent entries under their group header.
 			textView.setText("   "+list.get(groupPosition).get(childPosition).getName());
 			return convertView;
@@ -177,18 +177,18 @@ public class CarInfoListActivity extends BaseActivity{
 		super.onDestroy();
 	}
 	private void initView() {
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("请选择");
-		ivBack = (ImageView) findViewById(R.id.ivBack);
+		ivBack = findViewById(R.id.ivBack);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		progressBar = (ProgressBar) findViewById(R.id.mic_progressBar1);
+		progressBar = findViewById(R.id.mic_progressBar1);
 		progressBar.setVisibility(View.VISIBLE);
-		lvResult = (ExpandableListView) findViewById(R.id.listview);
+		lvResult = findViewById(R.id.listview);
 		lvResult.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {

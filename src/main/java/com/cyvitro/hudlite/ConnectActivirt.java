@@ -205,7 +205,7 @@ public class ConnectActivirt extends BaseActivity implements ActivityCompat.OnRe
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = LayoutInflater.from(ConnectActivirt.this).inflate(R.layout.item_list, null);
-            TextView tvName = (TextView) view.findViewById(R.id.tvName);
+            TextView tvName = view.findViewById(R.id.tvName);
             String name = devices.get(i).getName();
             tvName.setText(name);
             return view;
@@ -222,14 +222,14 @@ public class ConnectActivirt extends BaseActivity implements ActivityCompat.OnRe
     }
 
     private void getView() {
-        tvConnectedName = (TextView) findViewById(R.id.tvConnectedName);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        tvConnectedName = findViewById(R.id.tvConnectedName);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(click);
-        lvList = (ListView) findViewById(R.id.lvList);
+        lvList = findViewById(R.id.lvList);
         lvList.setAdapter(adapter);
-        linProgress = (LinearLayout) findViewById(R.id.linProgress);
+        linProgress = findViewById(R.id.linProgress);
         linProgress.setVisibility(View.INVISIBLE);
-        llState = (LinearLayout) findViewById(R.id.llConnected);
+        llState = findViewById(R.id.llConnected);
         llState.setOnClickListener(click);
         if (MyApplication.getInstance().bleConnected) {
             tvConnectedName.setText(MyApplication.getInstance().bleName);
@@ -237,7 +237,7 @@ public class ConnectActivirt extends BaseActivity implements ActivityCompat.OnRe
         } else {
             llState.setVisibility(View.GONE);
         }
-        ivFlush = (ImageView) findViewById(R.id.ivflush);
+        ivFlush = findViewById(R.id.ivflush);
         ivFlush.setOnClickListener(click);
     }
 

@@ -25,9 +25,9 @@ public class EdogSettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edog_setting);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("电子狗设置");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -35,7 +35,7 @@ public class EdogSettingActivity extends BaseActivity {
             }
         });
         final SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
-        cxEdog = (CheckBox) findViewById(R.id.cxEdog);
+        cxEdog = findViewById(R.id.cxEdog);
         cxEdog.setChecked(sp.getBoolean("edog", true));
         cxEdog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -47,9 +47,9 @@ public class HudManageActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hud_manage);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("HUD升级");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,15 +59,15 @@ public class HudManageActivity extends BaseActivity {
         newHudVersion = getIntent().getStringExtra("newHudVersion");
         hudDownloadUrl = getIntent().getStringExtra("hudDownloadUrl");
         String current = getIntent().getStringExtra("currentHudVersion");
-        tvCurrentVersion = (TextView) findViewById(R.id.tvCurrentVersion);
+        tvCurrentVersion = findViewById(R.id.tvCurrentVersion);
         tvCurrentVersion.setText("当前版本：" + (current == null ? "" : current));
-        tvNewVersion = (TextView) findViewById(R.id.tvNewVersion);
+        tvNewVersion = findViewById(R.id.tvNewVersion);
         tvNewVersion.setText("最新版本：" + newHudVersion);
-        tvUpdateMessage = (TextView) findViewById(R.id.tvUpdateMessage);
+        tvUpdateMessage = findViewById(R.id.tvUpdateMessage);
         tvUpdateMessage.setText(getIntent().getStringExtra("updateMessage"));
-        tvProgress = (TextView) findViewById(R.id.tvProgress);
-        pbUpdate = (ProgressBar) findViewById(R.id.pbUpdate);
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
+        tvProgress = findViewById(R.id.tvProgress);
+        pbUpdate = findViewById(R.id.pbUpdate);
+        btnUpdate = findViewById(R.id.btnUpdate);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

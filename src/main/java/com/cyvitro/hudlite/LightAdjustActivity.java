@@ -42,17 +42,17 @@ public class LightAdjustActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("设置");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        light_bg = (LinearLayout) findViewById(R.id.light_bg);
-        sbAutoAdjust = (SeekBar) findViewById(R.id.sbAutoAdjust);
+        light_bg = findViewById(R.id.light_bg);
+        sbAutoAdjust = findViewById(R.id.sbAutoAdjust);
         sbAutoAdjust.setProgress(sp.getInt("lightValue", 0));
         sbAutoAdjust.setEnabled(!sp.getBoolean("lightAdjust", false));
         sbAutoAdjust.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -73,7 +73,7 @@ public class LightAdjustActivity extends BaseActivity {
                 sendLight(1, sbAutoAdjust.getProgress());
             }
         });
-        cxHandAdjust = (CheckBox) findViewById(R.id.cxHandAdjust);
+        cxHandAdjust = findViewById(R.id.cxHandAdjust);
         if(MyApplication.getInstance().lightState == 0) {
             cxHandAdjust.setChecked(true);
             light_bg.setVisibility(View.GONE);

@@ -35,12 +35,12 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
-        edtPwd = (EditText) findViewById(R.id.edtPwd);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        linPro = (LinearLayout) findViewById(R.id.linProgess);
+        edtEmail = findViewById(R.id.edtEmail);
+        edtPwd = findViewById(R.id.edtPwd);
+        btnLogin = findViewById(R.id.btnLogin);
+        linPro = findViewById(R.id.linProgess);
         linPro.setVisibility(View.INVISIBLE);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

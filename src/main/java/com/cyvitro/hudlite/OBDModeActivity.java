@@ -111,7 +111,7 @@ public class OBDModeActivity extends BaseActivity {
   private void initView(){
     tvTitle = findViewById(R.id.tvTitle);
     tvTitle.setText("设置");
-    ivBack = (ImageView) findViewById(R.id.ivBack);
+    ivBack = findViewById(R.id.ivBack);
     ivBack.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

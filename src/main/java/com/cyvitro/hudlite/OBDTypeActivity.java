@@ -45,7 +45,7 @@ public class OBDTypeActivity extends BaseActivity {
   private void initView(){
     tvTitle = findViewById(R.id.tvTitle);
     tvTitle.setText("设置");
-    ivBack = (ImageView) findViewById(R.id.ivBack);
+    ivBack = findViewById(R.id.ivBack);
     ivBack.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

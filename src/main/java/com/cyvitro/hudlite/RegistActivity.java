@@ -36,14 +36,14 @@ public class RegistActivity extends BaseActivity {
     }
 
     private void initView(){
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
-        edtPwd = (EditText) findViewById(R.id.edtPwd);
-        edtRPwd = (EditText) findViewById(R.id.edtRPwd);
-        btnRegist = (Button) findViewById(R.id.btnRegist);
+        edtEmail = findViewById(R.id.edtEmail);
+        edtPwd = findViewById(R.id.edtPwd);
+        edtRPwd = findViewById(R.id.edtRPwd);
+        btnRegist = findViewById(R.id.btnRegist);
         btnRegist.setOnClickListener(click);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(click);
-        linPro = (LinearLayout) findViewById(R.id.linProgess);
+        linPro = findViewById(R.id.linProgess);
         linPro.setVisibility(View.INVISIBLE);
     }
 

@@ -191,44 +191,44 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("我的");
         tvTitle.setOnClickListener(click);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(click);
-        tvRegist = (TextView) findViewById(R.id.tvRegist);
+        tvRegist = findViewById(R.id.tvRegist);
         tvRegist.setOnClickListener(click);
 
-        LinearLayout gonggao = (LinearLayout)findViewById(R.id.llAbout);
+        LinearLayout gonggao = findViewById(R.id.llAbout);
         gonggao.setOnClickListener(click);
-        LinearLayout help = (LinearLayout)findViewById(R.id.help);
+        LinearLayout help = findViewById(R.id.help);
         help.setOnClickListener(click);
 
-        llLoginState = (LinearLayout) findViewById(R.id.llLoginState);
+        llLoginState = findViewById(R.id.llLoginState);
         llLoginState.setOnClickListener(click);
-        llAbout = (LinearLayout) findViewById(R.id.llAbout);
+        llAbout = findViewById(R.id.llAbout);
         llAbout.setOnClickListener(click);
-        llMap = (LinearLayout) findViewById(R.id.llMap);
+        llMap = findViewById(R.id.llMap);
         llMap.setOnClickListener(click);
-        LinearLayout llSettingCar = (LinearLayout) findViewById(R.id.edog_setting);
+        LinearLayout llSettingCar = findViewById(R.id.edog_setting);
         llSettingCar.setOnClickListener(click);
-        llLimit = (LinearLayout) findViewById(R.id.llLimit);
+        llLimit = findViewById(R.id.llLimit);
         llLimit.setOnClickListener(click);
-        speech_mode = (LinearLayout) findViewById(R.id.speech_mode);
+        speech_mode = findViewById(R.id.speech_mode);
         speech_mode.setOnClickListener(click);
-        llUpLoad = (LinearLayout) findViewById(R.id.llUpLoadContacts);
+        llUpLoad = findViewById(R.id.llUpLoadContacts);
         llUpLoad.setOnClickListener(click);
-        llSettingsMore = (LinearLayout) findViewById(R.id.llSettingsMore);
+        llSettingsMore = findViewById(R.id.llSettingsMore);
         llSettingsMore.setOnClickListener(click);
-        llBLE = (LinearLayout) findViewById(R.id.llBLE);
+        llBLE = findViewById(R.id.llBLE);
         llBLE.setOnClickListener(click);
-        ivLogo = (UserImage) findViewById(R.id.ivLogo);
-        llLogin = (LinearLayout) findViewById(R.id.llLogin);
-        btnLogout = (Button) findViewById(R.id.btnLogout);
+        ivLogo = findViewById(R.id.ivLogo);
+        llLogin = findViewById(R.id.llLogin);
+        btnLogout = findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(click);
-        tvLoginState = (TextView) findViewById(R.id.tvLoginState);
+        tvLoginState = findViewById(R.id.tvLoginState);
 
-        linearLayout_car = (LinearLayout) findViewById(R.id.llSettingsCar);
+        linearLayout_car = findViewById(R.id.llSettingsCar);
         linearLayout_car.setOnClickListener(click);
 
         // Requires userID to be non-null; an empty string means logged out.

@@ -186,44 +186,44 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("设置");
         tvTitle.setOnClickListener(this);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(this);
-        llLightAdjust = (LinearLayout) findViewById(R.id.llLightAdjust);
+        llLightAdjust = findViewById(R.id.llLightAdjust);
         llLightAdjust.setOnClickListener(this);
-        obd_mod_layout = (LinearLayout) findViewById(R.id.obd_mod_layout);
+        obd_mod_layout = findViewById(R.id.obd_mod_layout);
         obd_mod_layout.setOnClickListener(this);
         obdmode2 = findViewById(R.id.obd_mode2);
-        llHudUpdate = (LinearLayout) findViewById(R.id.llHudUpdate);
+        llHudUpdate = findViewById(R.id.llHudUpdate);
         llHudUpdate.setOnClickListener(this);
 
-        tvHudVersion = (TextView) findViewById(R.id.tvHudVersion);
+        tvHudVersion = findViewById(R.id.tvHudVersion);
 
-        llAppUpdate = (LinearLayout) findViewById(R.id.llAppUpdate);
+        llAppUpdate = findViewById(R.id.llAppUpdate);
         llAppUpdate.setOnClickListener(this);
-        tvAppVersion = (TextView) findViewById(R.id.tvAppVersion);
+        tvAppVersion = findViewById(R.id.tvAppVersion);
         Log.e("hud","version "+tvAppVersion);
         tvAppVersion.setText(getAppVersion());
 
-        mcuLayout= (LinearLayout) findViewById(R.id.llMcuUpdate);
-        mcuVersion= (TextView) findViewById(R.id.tvmcuVersion);
+        mcuLayout= findViewById(R.id.llMcuUpdate);
+        mcuVersion= findViewById(R.id.tvmcuVersion);
 
-        ((LinearLayout)findViewById(R.id.llOBDChoose)).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.id.llSpeedCheck2)).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.id.navTraffic)).setOnClickListener(this);
+        findViewById(R.id.llOBDChoose).setOnClickListener(this);
+        findViewById(R.id.llSpeedCheck2).setOnClickListener(this);
+        findViewById(R.id.navTraffic).setOnClickListener(this);
 
-        cxOBDChoose = (CheckBox)findViewById(R.id.cxOBDChoose);
+        cxOBDChoose = findViewById(R.id.cxOBDChoose);
         choose = sp.getBoolean("obdChoose", true);
         cxOBDChoose.setChecked(choose);
         cxOBDChoose.setOnClickListener(this);
 
-        cxSpeedCheck = (CheckBox)findViewById(R.id.cxSpeedCheck);
+        cxSpeedCheck = findViewById(R.id.cxSpeedCheck);
         cxSpeedCheck.setChecked(sp.getBoolean("speed_mode",false));
 
         cxSpeedCheck.setOnCheckedChangeListener(this);
-        cxWXQQBroadcast = (CheckBox)findViewById(R.id.cxWXQQBroadcast);
+        cxWXQQBroadcast = findViewById(R.id.cxWXQQBroadcast);
         cxWXQQBroadcast.setOnClickListener(this);
     }
 

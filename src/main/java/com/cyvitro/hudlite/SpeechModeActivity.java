@@ -33,9 +33,9 @@ public class SpeechModeActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("设置");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,12 +43,12 @@ public class SpeechModeActivity extends BaseActivity {
             }
         });
 
-        ((LinearLayout)findViewById(R.id.obd_one_layout)).setOnClickListener(listener);
-        ((LinearLayout)findViewById(R.id.obd_two_layout)).setOnClickListener(listener);
+        findViewById(R.id.obd_one_layout).setOnClickListener(listener);
+        findViewById(R.id.obd_two_layout).setOnClickListener(listener);
 
-        obd1 = (RadioButton)findViewById(R.id.checkbox1);
+        obd1 = findViewById(R.id.checkbox1);
         obd1.setOnCheckedChangeListener(checkedChangeListener);
-        obd2 = (RadioButton)findViewById(R.id.checkbox2);
+        obd2 = findViewById(R.id.checkbox2);
         obd2.setOnCheckedChangeListener(checkedChangeListener);
         SharedPreferences sp = getSharedPreferences("setting",Context.MODE_PRIVATE);
         if (sp.getInt("speech_mode",1)==1){

@@ -27,9 +27,9 @@ public class SpeedModeActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speed_mode);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("车速模式");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -38,8 +38,8 @@ public class SpeedModeActivity extends BaseActivity {
         });
         findViewById(R.id.speed_one_layout).setOnClickListener(listener);
         findViewById(R.id.speed_two_layout).setOnClickListener(listener);
-        mode1 = (RadioButton) findViewById(R.id.checkbox1);
-        mode2 = (RadioButton) findViewById(R.id.checkbox2);
+        mode1 = findViewById(R.id.checkbox1);
+        mode2 = findViewById(R.id.checkbox2);
         boolean speedMode = getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("speed_mode", false);
         mode1.setChecked(!speedMode);
         mode2.setChecked(speedMode);

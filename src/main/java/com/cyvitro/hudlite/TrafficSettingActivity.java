@@ -26,9 +26,9 @@ public class TrafficSettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_traffic_setting);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("路况设置");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -36,7 +36,7 @@ public class TrafficSettingActivity extends BaseActivity {
             }
         });
         final SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
-        cxTraffic = (CheckBox) findViewById(R.id.cxTraffic);
+        cxTraffic = findViewById(R.id.cxTraffic);
         cxTraffic.setChecked(sp.getBoolean("traffic", true));
         cxTraffic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -44,14 +44,14 @@ public class SettingActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.light_seting);
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
+		seekBar = findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 		
-		Button button = (Button) findViewById(R.id.save_button);
+		Button button = findViewById(R.id.save_button);
 		button.setOnClickListener(onClickListener);
 		
-		listView = (ListView) findViewById(R.id.listview);
-		guang = (TextView) findViewById(R.id.textView_title);
+		listView = findViewById(R.id.listview);
+		guang = findViewById(R.id.textView_title);
 		listView.setAdapter(adapter);
 		// The list is filled from the file before the receiver is registered, so the stored
 		// history shows even if no broadcast ever comes.
@@ -207,9 +207,9 @@ public class SettingActivity extends BaseActivity{
 			
 			Log.e("hud", list.get(position).getLightValue()+","+list.get(position).getBackLight());
 			
-			TextView textView2 = (TextView) convertView.findViewById(R.id.text_num);
-			TextView lightValue=(TextView)convertView.findViewById(R.id.textView21);
-			TextView backlightValue=(TextView) convertView.findViewById(R.id.textView22);
+			TextView textView2 = convertView.findViewById(R.id.text_num);
+			TextView lightValue=convertView.findViewById(R.id.textView21);
+			TextView backlightValue=convertView.findViewById(R.id.textView22);
 			// Rows are numbered from 1.
 			textView2.setText((position+1)+".");
 			
