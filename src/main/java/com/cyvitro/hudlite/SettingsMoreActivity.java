@@ -465,7 +465,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
         if (downloadUrl == null || "".equals(downloadUrl)) {
             return;
         }
-        show3();
+        showDownloadNotification();
         ToastUtil.showShort(this, "开始更新下载");
         fh.download(downloadUrl, path, new AjaxCallBack<File>() {
 
@@ -504,7 +504,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
     NotificationCompat.Builder builder;
     NotificationManager manager;
 
-    public void show3() {
+    public void showDownloadNotification() {
         builder = new NotificationCompat.Builder(this);
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
