@@ -402,12 +402,12 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
     }
 
     // last byte = low byte of the unsigned sum from index 2 up to the byte before it
-    private void checkSum(byte[] yaoKong) {
+    private void checkSum(byte[] frame) {
         int sum = 0;
-        for (int i = 2; i <= yaoKong.length - 2; i++) {
-            sum += (yaoKong[i] >= 0 ? (int) yaoKong[i] : 256 + yaoKong[i]);
+        for (int i = 2; i <= frame.length - 2; i++) {
+            sum += (frame[i] >= 0 ? (int) frame[i] : 256 + frame[i]);
         }
-        yaoKong[yaoKong.length - 1] = (byte) sum;
+        frame[frame.length - 1] = (byte) sum;
     }
 
     public byte[] setByteArray(int length,int cmdId) {
