@@ -314,8 +314,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
                 // a third tap on the title sends command 0x49 to the HUD
                 if (clickNum == 3) {
 
-                    byte[] data1 = getBytes(0x49, new byte[]{0x00});
-                    BluetoothController.getInstance().writeData(getApplicationContext(), data1);
+                    BluetoothController.getInstance().writeData(getApplicationContext(), getBytes(0x49, new byte[]{0x00}));
                 }
                 break;
             case R.id.llLightAdjust:
@@ -392,8 +391,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
         if (datas == null) {
             return null;
         }
-        int length = datas.length + 6;
-        byte[] rs = setByteArray(length,command);
+        byte[] rs = setByteArray(datas.length + 6,command);
         for (int i = 0; i < datas.length; i++) {
             rs[i + 5] = datas[i];
         }
@@ -532,8 +530,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String getFilePath(String path) {
-        String filePath = path.substring(path.lastIndexOf("/"), path.length());
-        return filePath;
+        return path.substring(path.lastIndexOf("/"), path.length());
     }
 
     @Override
