@@ -403,7 +403,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
     private void checkSum(byte[] frame) {
         int sum = 0;
         for (int i = 2; i <= frame.length - 2; i++) {
-            sum += (frame[i] >= 0 ? (int) frame[i] : 256 + frame[i]);
+            sum += (frame[i] >= 0 ? frame[i] : 256 + frame[i]);
         }
         frame[frame.length - 1] = (byte) sum;
     }
@@ -413,7 +413,7 @@ public class SettingsMoreActivity extends BaseActivity implements View.OnClickLi
         rs[0] = (byte) 0xee;
         rs[1] = (byte) 0xbb;
         rs[2] = (byte) length;
-        rs[3] = (byte) (0x01);
+        rs[3] = 0x01;
         rs[4] = (byte) cmdId;
 
         return rs;
