@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity{
 	 * Last light-sensor value received. Zero means none has arrived since the last save, so saving
 	 * is refused.
 	 */
-	private int state0x7=0;
+	private int sensorValue=0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,8 +99,8 @@ public class SettingActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		// Resetting to zero makes the next save wait for a fresh sensor broadcast.
-		state0x7=0;
-		guang.setText("光感值："+state0x7);
+		sensorValue=0;
+		guang.setText("光感值："+sensorValue);
 		// Reloads the list so the new record shows at once.
 		getData();
 	}
@@ -146,9 +146,9 @@ public class SettingActivity extends BaseActivity{
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.cyvitro.hud_state")) {
 				if (intent.hasExtra("obd_mode")) {
-					state0x7=intent.getIntExtra("obd_mode", 0);
-					Log.i("hud", "backlght:"+state0x7);
-					guang.setText("光感值："+state0x7);
+					sensorValue=intent.getIntExtra("obd_mode", 0);
+					Log.i("hud", "backlght:"+sensorValue);
+					guang.setText("光感值："+sensorValue);
 				}
 				
 			}
@@ -170,8 +170,8 @@ public class SettingActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			// Saving needs a sensor value above zero.
-			if (state0x7>0) {
-				saveData(state0x7+":"+seekBar.getProgress());
+			if (sensorValue>0) {
+				saveData(sensorValue+":"+seekBar.getProgress());
 			}
 			
 		}
