@@ -207,11 +207,11 @@ public class SettingActivity extends BaseActivity{
 			
 			Log.e("hud", list.get(position).getLightValue()+","+list.get(position).getBackLight());
 			
-			TextView textView2 = convertView.findViewById(R.id.text_num);
+			TextView tvNumber = convertView.findViewById(R.id.text_num);
 			TextView lightValue=convertView.findViewById(R.id.textView21);
 			TextView backlightValue=convertView.findViewById(R.id.textView22);
 			// Rows are numbered from 1.
-			textView2.setText((position+1)+".");
+			tvNumber.setText((position+1)+".");
 			
 					lightValue.setText(list.get(position).getLightValue()+"");
 					backlightValue.setText(list.get(position).getBackLight()+"");
