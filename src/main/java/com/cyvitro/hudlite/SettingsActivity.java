@@ -210,8 +210,8 @@ public class SettingsActivity extends BaseActivity {
         llAbout.setOnClickListener(click);
         llMap = findViewById(R.id.llMap);
         llMap.setOnClickListener(click);
-        LinearLayout llSettingCar = findViewById(R.id.edog_setting);
-        llSettingCar.setOnClickListener(click);
+        LinearLayout llEdogSetting = findViewById(R.id.edog_setting);
+        llEdogSetting.setOnClickListener(click);
         llLimit = findViewById(R.id.llLimit);
         llLimit.setOnClickListener(click);
         speech_mode = findViewById(R.id.speech_mode);
