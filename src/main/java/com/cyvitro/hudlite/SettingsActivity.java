@@ -238,8 +238,8 @@ public class SettingsActivity extends BaseActivity {
             try {
                 // getExternalCacheDir() returns null when external storage is not available.
                 if (getExternalCacheDir() != null) {
-                    File dir = new File(getExternalCacheDir().getAbsolutePath() + "/wxhead.jpg");
-                    if (dir.exists()) {
+                    File headFile = new File(getExternalCacheDir().getAbsolutePath() + "/wxhead.jpg");
+                    if (headFile.exists()) {
                         Bitmap bitmap = BitmapFactory.decodeFile(getExternalCacheDir().getAbsolutePath() + "/wxhead.jpg");
                         ivLogo.setImageBitmap(bitmap);
                     }
