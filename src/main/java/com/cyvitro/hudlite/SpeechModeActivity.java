@@ -18,8 +18,8 @@ import com.cyvitro.H4.R;
 public class SpeechModeActivity extends BaseActivity {
     ImageView ivBack;
     TextView tvTitle;
-    private RadioButton obd1;
-    private RadioButton obd2;
+    private RadioButton speechMode1;
+    private RadioButton speechMode2;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,17 +46,17 @@ public class SpeechModeActivity extends BaseActivity {
         findViewById(R.id.obd_one_layout).setOnClickListener(listener);
         findViewById(R.id.obd_two_layout).setOnClickListener(listener);
 
-        obd1 = findViewById(R.id.checkbox1);
-        obd1.setOnCheckedChangeListener(checkedChangeListener);
-        obd2 = findViewById(R.id.checkbox2);
-        obd2.setOnCheckedChangeListener(checkedChangeListener);
+        speechMode1 = findViewById(R.id.checkbox1);
+        speechMode1.setOnCheckedChangeListener(checkedChangeListener);
+        speechMode2 = findViewById(R.id.checkbox2);
+        speechMode2.setOnCheckedChangeListener(checkedChangeListener);
         SharedPreferences sp = getSharedPreferences("setting",Context.MODE_PRIVATE);
         if (sp.getInt("speech_mode",1)==1){
-            obd1.setChecked(true);
-            obd2.setChecked(false);
+            speechMode1.setChecked(true);
+            speechMode2.setChecked(false);
         }else {
-            obd1.setChecked(false);
-            obd2.setChecked(true);
+            speechMode1.setChecked(false);
+            speechMode2.setChecked(true);
         }
     }
 
@@ -67,10 +67,10 @@ public class SpeechModeActivity extends BaseActivity {
             Log.i("hud","layout id:"+v.getId());
             switch (v.getId()){
                 case R.id.obd_one_layout:
-                    obd1.setChecked(true);
+                    speechMode1.setChecked(true);
                     break;
                 case R.id.obd_two_layout:
-                    obd2.setChecked(true);
+                    speechMode2.setChecked(true);
                     break;
             }
         }
@@ -88,11 +88,11 @@ public class SpeechModeActivity extends BaseActivity {
     public void select(int id){
         SharedPreferences sp = getSharedPreferences("setting",Context.MODE_PRIVATE);
         if (id == R.id.checkbox1){
-            obd2.setChecked(false);
+            speechMode2.setChecked(false);
             sp.edit().putInt("speech_mode",1).commit();
             AMapNavi.getInstance(this).setBroadcastMode(2);
         }else if (id == R.id.checkbox2){
-            obd1.setChecked(false);
+            speechMode1.setChecked(false);
             sp.edit().putInt("speech_mode",2).commit();
             AMapNavi.getInstance(this).setBroadcastMode(1);
         }
