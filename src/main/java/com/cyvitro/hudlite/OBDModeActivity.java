@@ -55,10 +55,10 @@ public class OBDModeActivity extends BaseActivity {
           }
           Toast.makeText(OBDModeActivity.this,data,Toast.LENGTH_SHORT).show();
           xin_obd_mode = MyApplication.getInstance().obd_mode;
-          // selectCount is -1 until the first tap, so earlier updates show no result toast. It is
+          // selectedMode is -1 until the first tap, so earlier updates show no result toast. It is
           // never set back to -1, so later updates are judged against the last tap.
-          if (selectCount != -1){
-            if (selectCount == xin_obd_mode){
+          if (selectedMode != -1){
+            if (selectedMode == xin_obd_mode){
               Toast.makeText(OBDModeActivity.this,"设置成功",Toast.LENGTH_LONG).show();
             }else {
               Toast.makeText(OBDModeActivity.this,"设置失败",Toast.LENGTH_LONG).show();
@@ -133,7 +133,7 @@ public class OBDModeActivity extends BaseActivity {
     obd3.setOnCheckedChangeListener(checkedChangeListener);
   }
 
-  int selectCount = -1;
+  int selectedMode = -1;
   private View.OnClickListener listener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -147,15 +147,15 @@ public class OBDModeActivity extends BaseActivity {
       switch (v.getId()){
         case R.id.obd_one_layout:
           obd1.setChecked(true);
-          selectCount = 0;
+          selectedMode = 0;
           break;
         case R.id.obd_two_layout:
           obd2.setChecked(true);
-          selectCount = 1;
+          selectedMode = 1;
           break;
         case R.id.obd_three_layout:
           obd3.setChecked(true);
-          selectCount = 2;
+          selectedMode = 2;
           break;
       }
     }
