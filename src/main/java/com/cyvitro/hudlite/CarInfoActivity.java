@@ -35,12 +35,12 @@ public class CarInfoActivity extends BaseActivity{
 	ImageView ivBack;
 	ProgressBar progressBar;
 	boolean choose = true;
-	private TextView info_text1;
-	private TextView info_text2;
-	private TextView info_text3;
-	private CarInfo info1 = null;
-	private CarInfo info2 = null;
-	private CarInfo info3 = null;
+	private TextView brandText;
+	private TextView seriesText;
+	private TextView modelText;
+	private CarInfo brand = null;
+	private CarInfo series = null;
+	private CarInfo model = null;
 	/**
 	 * Message 1 or 2 means a brand or series was just picked, so the model is unset and adding is
 	 * blocked. Message 3 means a model was picked and adding is allowed.
@@ -80,9 +80,9 @@ public class CarInfoActivity extends BaseActivity{
 		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("汽车类型");
 		ivBack = findViewById(R.id.ivBack);
-		info_text1 = findViewById(R.id.brand_text);
-		info_text2 = findViewById(R.id.brand_text2);
-		info_text3= findViewById(R.id.brand_text3);
+		brandText = findViewById(R.id.brand_text);
+		seriesText = findViewById(R.id.brand_text2);
+		modelText= findViewById(R.id.brand_text3);
 		progressBar = findViewById(R.id.mic_progressBar1);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,24 +115,24 @@ public class CarInfoActivity extends BaseActivity{
 			// Picking a level clears every level below it, because each lower list was fetched
 			// with the old parent's id.
 			if(type==1){
-				info1 = info;
-				info_text1.setText(info1.getName());
-				info_text2.setText("请选择");
-				info_text3.setText("请选择");
-				info2 = null;
-				info3 = null;
+				brand = info;
+				brandText.setText(brand.getName());
+				seriesText.setText("请选择");
+				modelText.setText("请选择");
+				series = null;
+				model = null;
 				handler.sendEmptyMessage(1);
 			}else if(type ==2){
-				info_text2.setText(info.getName());
-				info2 = info;
-				info_text3.setText("请选择");
-				info3 = null;
+				seriesText.setText(info.getName());
+				series = info;
+				modelText.setText("请选择");
+				model = null;
 				handler.sendEmptyMessage(2);
 			}else{
-				info_text3.setText(info.getName());
-				info3 = info;
-				// info3 is assigned before message 3 is sent, so the button is never enabled while
-				// info3 is null.
+				modelText.setText(info.getName());
+				model = info;
+				// model is assigned before message 3 is sent, so the button is never enabled while
+				// model is null.
 				handler.sendEmptyMessage(3);
 
 			}
@@ -141,7 +141,7 @@ public class CarInfoActivity extends BaseActivity{
 	}
 
 	/**
-	 * Loads the user's saved car. Only the labels are filled: info1 to info3 stay null, so series
+	 * Loads the user's saved car. Only the labels are filled: the three picks stay null, so series
 	 * and model still need a brand picked on this screen, and adding stays disabled.
 	 */
 	private void getData(){
@@ -163,9 +163,9 @@ public class CarInfoActivity extends BaseActivity{
 				if(s.contains("sucess")){
 					CarInfo info = JsonUtil.paramData(s);
 
-					info_text1.setText(info.getBrand_name());
-					info_text2.setText(info.getSeries_name());
-					info_text3.setText(info.getName());
+					brandText.setText(info.getBrand_name());
+					seriesText.setText(info.getSeries_name());
+					modelText.setText(info.getName());
 				}
 				}catch (Exception e){
 					e.printStackTrace();
@@ -183,7 +183,7 @@ public class CarInfoActivity extends BaseActivity{
 
 	/**
 	 * Reached only through the add button, which is enabled only after a model result has set
-	 * info3.
+	 * model.
 	 */
 	public void addCar(){
 		progressBar.setVisibility(View.VISIBLE);
@@ -191,10 +191,10 @@ public class CarInfoActivity extends BaseActivity{
 		AjaxParams params = new AjaxParams();
 
 		// Concatenating with "" turns a null field into the text "null" instead of throwing.
-		params.put("car_info_id",""+info3.getThe_id());
-		params.put("car_name",""+info3.getName());
-		params.put("brand_name",""+info3.getBrand_name());
-		params.put("series_name",""+info3.getSeries_name());
+		params.put("car_info_id",""+model.getThe_id());
+		params.put("car_name",""+model.getName());
+		params.put("brand_name",""+model.getBrand_name());
+		params.put("series_name",""+model.getSeries_name());
 		String account=getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", null);
 		// user_id is omitted when no account id is stored in preferences.
 		if(account!=null){
@@ -237,20 +237,20 @@ public class CarInfoActivity extends BaseActivity{
 				case R.id.llSettingsCar2:
 					// Series and model lists are fetched by their parent's id, so each level needs
 					// the level above it picked first.
-					if(info1!=null){
+					if(brand!=null){
 						Intent intent2 = new Intent(CarInfoActivity.this,CarInfoListActivity.class);
 						intent2.putExtra("type",2);
-						intent2.putExtra("brand_id",info1.getThe_id());
+						intent2.putExtra("brand_id",brand.getThe_id());
 						startActivityForResult(intent2,1);
 					}else{
 						Toast.makeText(CarInfoActivity.this,"请先选择品牌",Toast.LENGTH_LONG).show();
 					}
 					break;
 				case R.id.llSettingsCar3:
-					if(info2!=null){
+					if(series!=null){
 						Intent intent3 = new Intent(CarInfoActivity.this,CarInfoListActivity.class);
 						intent3.putExtra("type",3);
-						intent3.putExtra("series_id",info2.getThe_id());
+						intent3.putExtra("series_id",series.getThe_id());
 						startActivityForResult(intent3,1);
 					}else{
 						Toast.makeText(CarInfoActivity.this,"请先选择车型",Toast.LENGTH_LONG).show();
