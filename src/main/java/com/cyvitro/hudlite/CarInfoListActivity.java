@@ -66,7 +66,7 @@ public class CarInfoListActivity extends BaseActivity{
 			// The adapter is attached only after the list is filled, and every group is expanded
 			// so all entries show without tapping headers.
 			case 1:
-				lvResult.setAdapter(adapter2);
+				lvResult.setAdapter(adapter);
 				for(int i = 0;i<list.size();i++){
 					lvResult.expandGroup(i);
 				}
@@ -81,7 +81,7 @@ public class CarInfoListActivity extends BaseActivity{
 		}
 	};
 
-	BaseExpandableListAdapter adapter2=new BaseExpandableListAdapter() {
+	BaseExpandableListAdapter adapter=new BaseExpandableListAdapter() {
 		@Override
 		public int getGroupCount() {
 			return list.size();
