@@ -161,14 +161,14 @@ public class CarInfoListActivity extends BaseActivity{
 			type = getIntent().getIntExtra("type", 1);
 		}
 		if(type==1){
-			sendData();
+			requestBrands();
 		}else if(type == 2){
 			// Series and model lists fall back to parent id 1 if the extra is missing.
 			brand_id = getIntent().getIntExtra("brand_id",1);
-			sendData2();
+			requestSeries();
 		}else{
 			series_id = getIntent().getIntExtra("series_id",1);
-			sendData3();
+			requestModels();
 		}
 
 	}
@@ -204,7 +204,7 @@ public class CarInfoListActivity extends BaseActivity{
 			}
 		});
 	}
-	public void sendData(){
+	public void requestBrands(){
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("car_type", "1");
@@ -232,7 +232,7 @@ public class CarInfoListActivity extends BaseActivity{
 			}
 		});
 	}
-	public void sendData2(){
+	public void requestSeries(){
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("car_type", "2");
@@ -261,7 +261,7 @@ public class CarInfoListActivity extends BaseActivity{
 			}
 		});
 	}
-	public void sendData3(){
+	public void requestModels(){
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("car_type", "3");
