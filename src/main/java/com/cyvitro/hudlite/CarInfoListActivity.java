@@ -213,12 +213,12 @@ public class CarInfoListActivity extends BaseActivity{
 			public void onSuccess(String s) {
 				super.onSuccess(s);
 				progressBar.setVisibility(View.INVISIBLE);
-				ArrayList<List<CarInfo>> list1 = JsonUtil.paramBrand(s);
+				ArrayList<List<CarInfo>> groups = JsonUtil.paramBrand(s);
 				// The list is replaced only when parsing yields at least one group. On an empty or
 				// unparsable reply the spinner hides and the list stays as it was.
-				if(list1!=null&&list1.size()>0){
+				if(groups!=null&&groups.size()>0){
 					list.clear();
-					list.addAll(list1);
+					list.addAll(groups);
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -243,11 +243,11 @@ public class CarInfoListActivity extends BaseActivity{
 			public void onSuccess(String s) {
 				super.onSuccess(s);
 				progressBar.setVisibility(View.INVISIBLE);
-				ArrayList<List<CarInfo>> list1 = JsonUtil.paramBrand(s);
+				ArrayList<List<CarInfo>> groups = JsonUtil.paramBrand(s);
 				// Same replacement rule as the brand request.
-				if(list1!=null&&list1.size()>0){
+				if(groups!=null&&groups.size()>0){
 					list.clear();
-					list.addAll(list1);
+					list.addAll(groups);
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -271,11 +271,11 @@ public class CarInfoListActivity extends BaseActivity{
 			public void onSuccess(String s) {
 				super.onSuccess(s);
 				progressBar.setVisibility(View.INVISIBLE);
-				ArrayList<List<CarInfo>> list1 = JsonUtil.paramBrand(s);
+				ArrayList<List<CarInfo>> groups = JsonUtil.paramBrand(s);
 				// Same replacement rule as the brand request.
-				if(list1!=null&&list1.size()>0){
+				if(groups!=null&&groups.size()>0){
 					list.clear();
-					list.addAll(list1);
+					list.addAll(groups);
 					handler.sendEmptyMessage(1);
 				}
 			}
