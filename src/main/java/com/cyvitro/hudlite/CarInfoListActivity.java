@@ -191,8 +191,8 @@ public class CarInfoListActivity extends BaseActivity{
 		lvResult = findViewById(R.id.listview);
 		lvResult.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-				CarInfo info = list.get(i).get(i1);
+			public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+				CarInfo info = list.get(groupPosition).get(childPosition);
 				Log.i("hud", "info:"+info.getName());
 				Intent intent = new Intent();
 				intent.putExtra("info",info);
