@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Job 9: brand, series and model are picked from the server's lists (CarInfoListActivity) and saved (CarInfoActivity). */
+/** Brand, series and model are picked from the server's lists (CarInfoListActivity) and saved (CarInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CarModelJobTest {
     private BackendServer server;

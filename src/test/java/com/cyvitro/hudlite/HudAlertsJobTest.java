@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Issue 9 jobs 5–8: traffic bar, cruise alerts, music title and incoming calls on the HUD. */
+/** Traffic bar, cruise alerts, music title and incoming calls on the HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class HudAlertsJobTest extends HudJobBase {
 

@@ -51,7 +51,7 @@ import java.util.UUID;
 
 import server.BackendServer;
 
-/** Issue 9, jobs 1-4: the HUD link and what the app streams to the HUD. */
+/** The HUD link and what the app streams to the HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class HudLinkJobTest {
     static final String MAC = "00:11:22:33:44:55", PHONE = "66:77:88:99:AA:BB";

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9 jobs 9–12 and 14: the HUD settings screens and what reaches the HUD. */
+/** The HUD settings screens and what reaches the HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class HudSettingsJobTest extends HudJobBase {
 

@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9 job 13: HUD firmware update from the settings-more screen to the end of the stream. */
+/** HUD firmware update from the settings-more screen to the end of the stream. */
 @RunWith(RobolectricTestRunner.class)
 public class HudUpdateJobTest extends HudJobBase {
 
