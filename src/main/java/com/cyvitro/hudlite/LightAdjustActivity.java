@@ -103,10 +103,10 @@ public class LightAdjustActivity extends BaseActivity {
     }
 
     private void sendLight(int mode, int value) {
-        byte[] l = {(byte) mode, (byte) value};
+        byte[] light = {(byte) mode, (byte) value};
         Intent intent = new Intent("com.cyvitro.H4.send");
         intent.putExtra("comand", 0x43);
-        intent.putExtra("light", l);
+        intent.putExtra("light", light);
         sendBroadcast(intent);
     }
 }
