@@ -154,17 +154,17 @@ public class CollectActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("收藏夹");
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(click);
-        tvClear = (TextView) findViewById(R.id.tvInfo);
+        tvClear = findViewById(R.id.tvInfo);
         tvClear.setVisibility(View.VISIBLE);
         tvClear.setOnClickListener(click);
         tvClear.setText("清空");
-        progressBar = (ProgressBar) findViewById(R.id.mic_progressBar1);
+        progressBar = findViewById(R.id.mic_progressBar1);
         progressBar.setVisibility(View.INVISIBLE);
-        lvList = (ListView) findViewById(R.id.lvList);
+        lvList = findViewById(R.id.lvList);
         lvList.setAdapter(adapter);
         lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -207,10 +207,10 @@ public class CollectActivity extends BaseActivity {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             if (view == null)
                 view = LayoutInflater.from(CollectActivity.this).inflate(R.layout.collect_list_item, null);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
             tvTitle.setText(MyApplication.getInstance().collections.get(i).getTitle());
-            SwipeListLayout slipListLayout = (SwipeListLayout) view.findViewById(R.id.sll_main);
-            TextView tv = (TextView) view.findViewById(R.id.tvCollect);
+            SwipeListLayout slipListLayout = view.findViewById(R.id.sll_main);
+            TextView tv = view.findViewById(R.id.tvCollect);
             tv.setText("删除");
             slipListLayout.setOnSwipeStatusListener(new MyOnSlipStatusListener(slipListLayout));
             tv.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class CollectActivity extends BaseActivity {
                     removeOne(i);
                 }
             });
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.llList);
+            LinearLayout linearLayout = view.findViewById(R.id.llList);
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

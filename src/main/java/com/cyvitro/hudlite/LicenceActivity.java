@@ -49,7 +49,7 @@ public class LicenceActivity extends BaseActivity {
     }
 
     private void initView() {
-        lvLicence = (ListView) findViewById(R.id.lvLicence);
+        lvLicence = findViewById(R.id.lvLicence);
         lvLicence.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -59,7 +59,7 @@ public class LicenceActivity extends BaseActivity {
             }
         });
         lvLicence.setAdapter(adapter);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,12 +167,12 @@ public class LicenceActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             Log.i("mylog","getView    selection:"+selection+"  position:"+position+"   carNums:"+carNums.size());
             View v = LayoutInflater.from(LicenceActivity.this).inflate(R.layout.limit_item, null);
-            TextView tvNum = (TextView) v.findViewById(R.id.tvNum);
+            TextView tvNum = v.findViewById(R.id.tvNum);
             if (selection == position) {
                 tvNum.setTextColor(0xFF2BA4BE);
             }
             tvNum.setText(carNums.get(position).getNum());
-            ImageView ivDelete = (ImageView) v.findViewById(R.id.ivDelete);
+            ImageView ivDelete = v.findViewById(R.id.ivDelete);
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

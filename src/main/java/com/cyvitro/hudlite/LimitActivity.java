@@ -121,7 +121,7 @@ public class LimitActivity extends BaseActivity {
 		public View getView(final int position, View view, ViewGroup group) {
 			View convertView = LayoutInflater.from(LimitActivity.this).inflate(
 					R.layout.item_limit_gride, null);
-			Button btn = (Button) convertView.findViewById(R.id.button1);
+			Button btn = convertView.findViewById(R.id.button1);
 			btn.setText(provinces[position]);
 			btn.setOnClickListener(new View.OnClickListener() {
 
@@ -152,31 +152,31 @@ public class LimitActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		image_back = (ImageView) findViewById(R.id.imageView1);
+		image_back = findViewById(R.id.imageView1);
 		image_back.setOnClickListener(click);
-		btnProvince = (TextView) findViewById(R.id.button1);
+		btnProvince = findViewById(R.id.button1);
 		btnProvince.setOnClickListener(click);
 
-		btnAdd = (Button) findViewById(R.id.btnAdd);
+		btnAdd = findViewById(R.id.btnAdd);
 		btnAdd.setOnClickListener(click);
 		btnAdd.setVisibility(View.GONE);
 
-		btnCancel = (Button) findViewById(R.id.button3);
+		btnCancel = findViewById(R.id.button3);
 		btnCancel.setOnClickListener(click);
 
 		limitDialog = new Dialog(this);
 		limitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		relaProvince = (RelativeLayout) findViewById(R.id.rela_province);
+		relaProvince = findViewById(R.id.rela_province);
 		relaProvince.setVisibility(View.INVISIBLE);
-		edit = (EditText) findViewById(R.id.editText1);
+		edit = findViewById(R.id.editText1);
 
-		list = (GridView) findViewById(R.id.gridView1);
+		list = findViewById(R.id.gridView1);
 		list.setAdapter(adapter);
 
-		llCurrentLicence = (LinearLayout) findViewById(R.id.llCurrentLicence);
+		llCurrentLicence = findViewById(R.id.llCurrentLicence);
 		llCurrentLicence.setOnClickListener(click);
-		tvLicence = (TextView) findViewById(R.id.tvLicence);
+		tvLicence = findViewById(R.id.tvLicence);
 
 		edit.addTextChangedListener(new TextWatcher() {
 

@@ -76,8 +76,8 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
         // in onDestroy, which keeps the register/unregister calls paired.
         registerReceiver(receiver, filter);
         setContentView(R.layout.activity_basic_navi);
-        progressBar1 = (ProgressBar) this.findViewById(R.id.progressBar1);
-        mAMapNaviView = (AMapNaviView) findViewById(R.id.navi_view);
+        progressBar1 = this.findViewById(R.id.progressBar1);
+        mAMapNaviView = findViewById(R.id.navi_view);
         mAMapNaviView.onCreate(savedInstanceState);
         mAMapNaviView.setAMapNaviViewListener(this);
         mAMapNaviView.setCarOverlayVisible(true);
@@ -91,9 +91,9 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
 
         mAMapNaviView.setViewOptions(options);
 
-        mCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        mCheckBox = findViewById(R.id.checkBox);
         mCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
-        mic = (ImageView) findViewById(R.id.imageView3);
+        mic = findViewById(R.id.imageView3);
 
         if (MyApplication.getInstance().isNavSpeech) {
             mic.setImageResource(R.mipmap.nav_speech);
@@ -125,7 +125,7 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
             mAMapNavi.setBroadcastMode(1);
         }
 
-        lin_gps = (RelativeLayout) findViewById(R.id.lin_gps);
+        lin_gps = findViewById(R.id.lin_gps);
         lin_gps.setVisibility(View.INVISIBLE);
 
         LocationManager locationManager = ((LocationManager) getSystemService(LOCATION_SERVICE));
@@ -178,7 +178,7 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
         timeH = new Time();
         timeH.setToNow();
 
-        btn = (Button) findViewById(R.id.button1);
+        btn = findViewById(R.id.button1);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

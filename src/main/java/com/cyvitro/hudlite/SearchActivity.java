@@ -70,16 +70,16 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivBack = findViewById(R.id.ivBack);
         ivBack.setOnClickListener(click);
-        ivSearch = (ImageView) findViewById(R.id.ivSearch);
+        ivSearch = findViewById(R.id.ivSearch);
         ivSearch.setOnClickListener(click);
-        ivDelete = (ImageView) findViewById(R.id.ivDelete);
+        ivDelete = findViewById(R.id.ivDelete);
         ivDelete.setOnClickListener(click);
-        lvResult = (ListView) findViewById(R.id.lvResult);
+        lvResult = findViewById(R.id.lvResult);
         lvResult.setAdapter(adapter);
-        edtSearch = (EditText) findViewById(R.id.edtSearch);
-        progressBar = (ProgressBar) findViewById(R.id.mic_progressBar1);
+        edtSearch = findViewById(R.id.edtSearch);
+        progressBar = findViewById(R.id.mic_progressBar1);
         progressBar.setVisibility(View.INVISIBLE);
         initEdt();
         lvResult.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -207,16 +207,16 @@ public class SearchActivity extends BaseActivity {
             if (null == view) {
                 view = LayoutInflater.from(SearchActivity.this).inflate(R.layout.slip_list_item, null);
             }
-            final TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            TextView tvInfo = (TextView) view.findViewById(R.id.tvInfo);
+            final TextView tvTitle = view.findViewById(R.id.tvTitle);
+            TextView tvInfo = view.findViewById(R.id.tvInfo);
             tvTitle.setText(MyApplication.getInstance().PoiList.get(position).getTitle());
             if (MyApplication.getInstance().PoiList.get(position).getSnippet().length() == 0) {
                 tvInfo.setText(MyApplication.getInstance().PoiList.get(position).getTitle());
             } else {
                 tvInfo.setText(MyApplication.getInstance().PoiList.get(position).getSnippet());
             }
-            SwipeListLayout swipeLayout = (SwipeListLayout) view.findViewById(R.id.sll_main);
-            TextView tvCollect = (TextView) view.findViewById(R.id.tvCollect);
+            SwipeListLayout swipeLayout = view.findViewById(R.id.sll_main);
+            TextView tvCollect = view.findViewById(R.id.tvCollect);
             tvCollect.setText("收藏");
             if (type != 0) {
                 tvCollect.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class SearchActivity extends BaseActivity {
                 }
             });
             //选择
-            LinearLayout llList = (LinearLayout) view.findViewById(R.id.llList);
+            LinearLayout llList = view.findViewById(R.id.llList);
             llList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -20,7 +20,7 @@ public class LocationChangBroadcastReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(RECEIVER_ACTION)){
-            AMapLocation loc = (AMapLocation) intent.getParcelableExtra(RECEIVER_DATA);
+            AMapLocation loc = intent.getParcelableExtra(RECEIVER_DATA);
             // A broadcast with no location is ignored.
             if(loc==null) return;
             // Record format is "millis,latitude,longitude". The time is when the broadcast was

@@ -97,31 +97,31 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nav_fragment, container, false);
-        mapView=(MapView)view.findViewById(R.id.map);
-        title=(TextView)view.findViewById(R.id.textView8);
+        mapView=view.findViewById(R.id.map);
+        title=view.findViewById(R.id.textView8);
         title.setVisibility(View.INVISIBLE);
         // The MapView must get onCreate before init() calls getMap().
         mapView.onCreate(savedInstanceState);// 此方法必须调用
         init();
-        listView=(ListView) view.findViewById(R.id.listView2);
+        listView=view.findViewById(R.id.listView2);
         adapter=new MyAdapter();
         listView.setAdapter(adapter);
-        progress=(ProgressBar)view.findViewById(R.id.search_progressBar1);
+        progress=view.findViewById(R.id.search_progressBar1);
         progress.setVisibility(View.VISIBLE);
-        linList=(LinearLayout)view.findViewById(R.id.lin);
-        relaNavi=(RelativeLayout)view.findViewById(R.id.rela_nav);
+        linList=view.findViewById(R.id.lin);
+        relaNavi=view.findViewById(R.id.rela_nav);
         relaNavi.setVisibility(View.INVISIBLE);
-        lin_plan_type1=(LinearLayout)view.findViewById(R.id.lin_plan_type1);
+        lin_plan_type1=view.findViewById(R.id.lin_plan_type1);
         // All four route-type rows and textView10 share one listener; the route type it passes (0
         // to 3) indexes mroates and mroates2.
         lin_plan_type1.setOnClickListener(click);
-        lin_plan_type2=(LinearLayout)view.findViewById(R.id.lin_plan_type2);
+        lin_plan_type2=view.findViewById(R.id.lin_plan_type2);
         lin_plan_type2.setOnClickListener(click);
-        lin_plan_type3=(LinearLayout)view.findViewById(R.id.lin_plan_type3);
+        lin_plan_type3=view.findViewById(R.id.lin_plan_type3);
         lin_plan_type3.setOnClickListener(click);
-        lin_plan_type4=(LinearLayout)view.findViewById(R.id.lin_plan_type4);
+        lin_plan_type4=view.findViewById(R.id.lin_plan_type4);
         lin_plan_type4.setOnClickListener(click);
-        tvNavi=(TextView) view.findViewById(R.id.textView10);
+        tvNavi=view.findViewById(R.id.textView10);
         tvNavi.setOnClickListener(click);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -480,10 +480,10 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new row is inflated on every call; the recycled view is not reused.
             View v= LayoutInflater.from(mContext).inflate(R.layout.item_navi_list,null);
-            TextView title=(TextView)v.findViewById(R.id.textView1);
-            TextView address=(TextView)v.findViewById(R.id.textView2);
-            TextView index=(TextView)v.findViewById(R.id.textView3);
-            TextView time=(TextView)v.findViewById(R.id.time);
+            TextView title=v.findViewById(R.id.textView1);
+            TextView address=v.findViewById(R.id.textView2);
+            TextView index=v.findViewById(R.id.textView3);
+            TextView time=v.findViewById(R.id.time);
             try {
                  title.setText(MyApplication.getInstance().PoiList.get(i).getTitle());
                 // An empty snippet falls back to the title as the address.

@@ -157,9 +157,9 @@ public class OfflineMapActivity extends Activity implements
     }
 
     private void init() {
-        mBackImage = (ImageView) findViewById(R.id.back_image_view);
+        mBackImage = findViewById(R.id.back_image_view);
         mBackImage.setOnClickListener(this);
-        mContentViewPage = (ViewPager) findViewById(R.id.content_viewpage);
+        mContentViewPage = findViewById(R.id.content_viewpage);
         initDownLoadManagerList();
         mPageAdapter = new OfflinePagerAdapter(mContentViewPage,
                 mAllOfflineMapList, downLoad);
@@ -176,7 +176,7 @@ public class OfflineMapActivity extends Activity implements
 
         View allOffline = LayoutInflater.from(this).inflate(
                 R.layout.offline_province_listview, null);
-        mAllOfflineMapList = (ExpandableListView) allOffline
+        mAllOfflineMapList = allOffline
                 .findViewById(R.id.province_download_list);
 
         amapManager = new OfflineMapManager(this, this);
@@ -245,11 +245,11 @@ public class OfflineMapActivity extends Activity implements
                 arg1 = LayoutInflater.from(OfflineMapActivity.this).inflate(
                         R.layout.item_downed_manager, null);
                 viewHolder = new ViewHolder();
-                viewHolder.city = (TextView) arg1.findViewById(R.id.textView1);
-                viewHolder.size = (TextView) arg1.findViewById(R.id.textView2);
-                viewHolder.progress = (TextView) arg1
+                viewHolder.city = arg1.findViewById(R.id.textView1);
+                viewHolder.size = arg1.findViewById(R.id.textView2);
+                viewHolder.progress = arg1
                         .findViewById(R.id.textView3);
-                viewHolder.image = (ImageView) arg1
+                viewHolder.image = arg1
                         .findViewById(R.id.imageView1);
                 arg1.setTag(viewHolder);
             } else {
@@ -314,7 +314,7 @@ public class OfflineMapActivity extends Activity implements
     public void initDownLoadManagerList() {
         downLoad = LayoutInflater.from(this).inflate(
                 R.layout.offline_download_manager, null);
-        btnUpdateAll = (Button) downLoad.findViewById(R.id.button1);
+        btnUpdateAll = downLoad.findViewById(R.id.button1);
         btnUpdateAll.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -328,9 +328,9 @@ public class OfflineMapActivity extends Activity implements
                 }
             }
         });
-        lin_progress = (LinearLayout) downLoad.findViewById(R.id.lin_progress);
+        lin_progress = downLoad.findViewById(R.id.lin_progress);
         lin_progress.setVisibility(View.INVISIBLE);
-        list_down = (ListView) downLoad.findViewById(R.id.listView1);
+        list_down = downLoad.findViewById(R.id.listView1);
         cities = amapManager.getDownloadOfflineMapCityList();
         list_down.setAdapter(downAdapter);
         list_down.setOnItemClickListener(new AdapterView.OnItemClickListener() {
