@@ -675,13 +675,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
             if(aMapLocation.getErrorCode() == 0){
                 MyApplication.getInstance().amapLocation = aMapLocation;
                 aMapLocation.getLocationType();//获取当前定位
-                double lat = aMapLocation.getLatitude();//中心点纬度
-                double lng = aMapLocation.getLongitude();//中心点经度
                 //获取精确度
                 aMapLocation.getAccuracy();
-                String address = aMapLocation.getAddress();
-                if(address != null && !"".equals(address)){
-                }
             }else{
                 Log.e("AmapError","location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"

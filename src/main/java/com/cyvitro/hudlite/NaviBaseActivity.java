@@ -316,7 +316,6 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
             // Only the hour is shown, without padding: 9:05 shows "9". The first update comes at
             // the next minute tick or clock change, so until then the button keeps its layout text.
             if (intent.getAction().equals("android.intent.action.TIMEZONE_CHANGED") || intent.getAction().equals("android.intent.action.TIME_TICK")

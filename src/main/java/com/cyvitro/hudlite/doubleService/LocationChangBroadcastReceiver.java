@@ -7,9 +7,6 @@ import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public class LocationChangBroadcastReceiver extends BroadcastReceiver{
     /**
      * Senders must use this exact action string, and the location under RECEIVER_DATA.
@@ -30,8 +27,6 @@ public class LocationChangBroadcastReceiver extends BroadcastReceiver{
 
             String result = "经度：" + loc.getLongitude() + " 纬度：" +loc.getLatitude();
             Log.v("定位数据", result);
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date = df.format(new Date(loc.getTime()));
         }
     }
 

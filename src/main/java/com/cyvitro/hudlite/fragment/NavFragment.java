@@ -386,8 +386,6 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
         if(MyApplication.getInstance().amapLocation!=null){
             startPoint=new LatLonPoint(MyApplication.getInstance().amapLocation.getLatitude(), MyApplication.getInstance().amapLocation.getLongitude());
         }
-        String ss=MyApplication.getInstance().PoiList.get(select).getLatLonPoint().toString();
-        String[] s=ss.split(",");
         if (locationMarker != null) {
             locationMarker.remove();
         }
