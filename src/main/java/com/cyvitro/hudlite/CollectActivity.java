@@ -69,8 +69,7 @@ public class CollectActivity extends BaseActivity {
             public void onSuccess(Object o) {
                 super.onSuccess(o);
                 Log.i("mylog", "o:" + o.toString());
-                int a = HTTPUtil.getErrorCode(o.toString());
-                if (a == 0) {
+                if (HTTPUtil.getErrorCode(o.toString()) == 0) {
                     getParseJson(o.toString());
                 }
             }
@@ -244,8 +243,7 @@ public class CollectActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
-                int a = HTTPUtil.getErrorCode(o.toString());
-                if (a == 0) {
+                if (HTTPUtil.getErrorCode(o.toString()) == 0) {
                     Toast.makeText(CollectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     MyApplication.getInstance().collections.clear();
                     adapter.notifyDataSetChanged();
@@ -272,8 +270,7 @@ public class CollectActivity extends BaseActivity {
             public void onSuccess(Object o) {
                 super.onSuccess(o);
                 Log.i("mylog", "o::" + o.toString());
-                int a = HTTPUtil.getErrorCode(o.toString());
-                if (a == 0) {
+                if (HTTPUtil.getErrorCode(o.toString()) == 0) {
                     Toast.makeText(CollectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     MyApplication.getInstance().collections.remove(positon);
                     adapter.notifyDataSetChanged();

@@ -279,8 +279,7 @@ public class LimitActivity extends BaseActivity {
 	 */
 	private void checkLicence(String licence) {
 		String trimed = licence.replaceAll(" ", "");
-		StringBuffer stringBuffer = new StringBuffer(province + trimed);
-		String carnum = stringBuffer.toString().toUpperCase();
+		String carnum = (province + trimed).toUpperCase();
 
 		// 判断carNums里面是否已存在添加的车牌号
 		for (int i = 0; i < carNums.size(); i++) {
@@ -305,8 +304,7 @@ public class LimitActivity extends BaseActivity {
 		StringBuffer stringBuffer = new StringBuffer();
 		if (carNums.size() > 0) {
 			for (CarNum car : carNums) {
-				String sub = car.getNum() + ";";
-				stringBuffer.append(sub);
+				stringBuffer.append(car.getNum() + ";");
 			}
 			stringBuffer.deleteCharAt(stringBuffer.length() - 1);
 		} else {

@@ -428,12 +428,11 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
             return;
         }
         AjaxParams params = new AjaxParams();
-        PoiItem addr = navAddress;
         params.put("user_id",MyApplication.getInstance().userID);
-        params.put("lat",addr.getLatLonPoint().getLatitude()+"");
-        params.put("lng",addr.getLatLonPoint().getLongitude()+"");
-        params.put("point_name",addr.getTitle());
-        params.put("point_address",addr.getSnippet());
+        params.put("lat",navAddress.getLatLonPoint().getLatitude()+"");
+        params.put("lng",navAddress.getLatLonPoint().getLongitude()+"");
+        params.put("point_name",navAddress.getTitle());
+        params.put("point_address",navAddress.getSnippet());
         params.put("favorite_type","0");
         params.put("from_type","android");
 
@@ -808,9 +807,8 @@ public class MainActivity extends BaseActivity implements AMap.OnMapLoadedListen
     private void drawRoutes(int routeId, AMapNaviPath path) {
         calculateSuccess = true;
         aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(path.getBoundsForPath(), 100));
-        boolean traffic = true;
         RouteOverLay routeOverLay = new RouteOverLay(aMap, path, this);
-        routeOverLay.setTrafficLine(traffic);
+        routeOverLay.setTrafficLine(true);
         routeOverLay.addToMap();
         routeOverlays.put(routeId, routeOverLay);
         Log.i("hud","rote id:"+routeId);

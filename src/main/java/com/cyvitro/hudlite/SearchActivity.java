@@ -92,8 +92,7 @@ public class SearchActivity extends BaseActivity {
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 
                     if (sets.size() > 0) {
-                        Set<SwipeListLayout> setsTemp = sets;
-                        for (SwipeListLayout s : setsTemp) {
+                        for (SwipeListLayout s : sets) {
                             s.setStatus(SwipeListLayout.Status.Close, true);
                             sets.remove(s);
                         }
@@ -318,8 +317,7 @@ public class SearchActivity extends BaseActivity {
             if (status == SwipeListLayout.Status.Open) {
                 //若有其他的item的状态为Open，则Close，然后移除
                 if (sets.size() > 0) {
-                    Set<SwipeListLayout> setsTemp = sets;
-                    for (SwipeListLayout s : setsTemp) {
+                    for (SwipeListLayout s : sets) {
                         s.setStatus(SwipeListLayout.Status.Close, true);
                         sets.remove(s);
                     }

@@ -64,8 +64,7 @@ public interface ILocationHelperServiceAIDL extends IInterface {
                     // is read.
                     data.enforceInterface(DESCRIPTOR);
                     // Arguments must be read in the same order the proxy wrote them.
-                    int _result = data.readInt();
-                    this.onFinishBind(_result);
+                    this.onFinishBind(data.readInt());
                     reply.writeNoException();
                     return true;
                 }

@@ -25,8 +25,7 @@ public class LocationChangBroadcastReceiver extends BroadcastReceiver{
             String locString =  System.currentTimeMillis()+","+loc.getLatitude()+","+loc.getLongitude();
             Utils.saveFile(locString, "broadcastlocation.txt", true);
 
-            String result = "经度：" + loc.getLongitude() + " 纬度：" +loc.getLatitude();
-            Log.v("定位数据", result);
+            Log.v("定位数据", "经度：" + loc.getLongitude() + " 纬度：" +loc.getLatitude());
         }
     }
 

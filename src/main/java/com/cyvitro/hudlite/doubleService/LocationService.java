@@ -113,8 +113,7 @@ public class LocationService extends NotificationService {
                 Log.i("yjylog", "json::" + s);
                 try {
                     JSONObject root = new JSONObject(s);
-                    boolean update = root.getBoolean("update");
-                    if (update) {
+                    if (root.getBoolean("update")) {
                         buildNotification(getApplicationContext());
                     }
 
@@ -349,8 +348,7 @@ public class LocationService extends NotificationService {
 
             Cursor cursor = cr.query(callUri, columns, null, null, null);
             if (cursor.moveToNext()) {
-                String call_log = "call log:"+cursor.getString(0)+",num:"+cursor.getString(1)+",date:"+cursor.getLong(3)+",type:"+cursor.getInt(2);
-                Log.i("hud", call_log);
+                Log.i("hud", "call log:"+cursor.getString(0)+",num:"+cursor.getString(1)+",date:"+cursor.getLong(3)+",type:"+cursor.getInt(2));
             }
             cursor.close();
 

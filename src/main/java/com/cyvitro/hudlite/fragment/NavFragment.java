@@ -245,8 +245,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
             startActivity(toNavi);
             // Drops any pending nav so navigation is not started a second time.
             hand.removeCallbacks(nav);
-            DBManager db = new DBManager(getActivity());
-            db.add(MyApplication.getInstance().PoiList.get(selection));
+            new DBManager(getActivity()).add(MyApplication.getInstance().PoiList.get(selection));
             // Finishing the host ends this screen once navigation has been handed off.
             getActivity().finish();
         }else{//使用Auto
@@ -256,8 +255,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
             // The broadcast goes out 2000 ms after the external app is launched, giving it time to
             // start.
             hand.postDelayed(startNavi, 2000);
-            String pkName ="com.autonavi.amapauto";
-            doStartApplicationWithPackageName(pkName);
+            doStartApplicationWithPackageName("com.autonavi.amapauto");
         }
     }
     /**

@@ -135,8 +135,7 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
             byte[] ftraffic = new byte[100];
             byte[] straffic = new byte[26];
 
-            AMapNavi mapNavi = AMapNavi.getInstance(MyApplication.getInstance());
-            List<AMapTrafficStatus> line_list = mapNavi.getTrafficStatuses(0, 0);
+            List<AMapTrafficStatus> line_list = AMapNavi.getInstance(MyApplication.getInstance()).getTrafficStatuses(0, 0);
             if (AMapNavi.getInstance(MyApplication.getInstance()).getNaviPath() == null) {
                 return;
             }
@@ -175,8 +174,7 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
                 // Four consecutive slots go into one byte, with the first slot in the top two
                 // bits. Example: slots 1, 0, 2, 3 give 0x40 + 0x00 + 0x08 + 0x03 = 0x4B. Each slot
                 // is taken as 0..3; a larger value adds into the neighbouring field.
-                byte b = (byte) ((ftraffic[y + 0] << 6) + (ftraffic[y + 1] << 4) + (ftraffic[y + 2] << 2) + ftraffic[y + 3]);
-                straffic[i] = b;
+                straffic[i] = (byte) ((ftraffic[y + 0] << 6) + (ftraffic[y + 1] << 4) + (ftraffic[y + 2] << 2) + ftraffic[y + 3]);
             }
             Log.i("hud", "line_list:" + line_list.size() + "," + traff);
             byte[] ptraffic_one = new byte[14];

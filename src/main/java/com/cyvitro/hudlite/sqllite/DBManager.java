@@ -81,9 +81,8 @@ public class DBManager {
          */
         public Cursor queryTheCursor() {
             // "limit 0,10" means offset 0, count 10.
-            Cursor c = db.rawQuery("SELECT * FROM navinfo order by _id desc limit 0,10",
+            return db.rawQuery("SELECT * FROM navinfo order by _id desc limit 0,10",
                     null);
-            return c;
         }
 
     /**

@@ -35,10 +35,9 @@ public class CollectionUtil {
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
-                int code =  HTTPUtil.getErrorCode(o.toString());
                 // The list is cleared only on error code 0, so a failed response keeps the
                 // previous list; home and companny are never cleared here.
-                if(code == 0){
+                if(HTTPUtil.getErrorCode(o.toString()) == 0){
                     MyApplication.getInstance().collections.clear();
                     getParseJson(o.toString());
                     Log.w("mylog","size:"+MyApplication.getInstance().collections.size());

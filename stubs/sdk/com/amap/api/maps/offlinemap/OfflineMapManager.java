@@ -149,12 +149,10 @@ public class OfflineMapManager {
     private void changeRunning(int newState, int... from) {
         for (OfflineMapCity c : citiesIn(from)) {
             c.setState(newState);
-            final int state = newState;
-            final OfflineMapCity city = c;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    report(state, city);
+                    report(newState, c);
                 }
             });
         }
