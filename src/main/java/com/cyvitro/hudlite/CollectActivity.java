@@ -168,7 +168,7 @@ public class CollectActivity extends BaseActivity {
         lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == 1) {
+                if (i == SCROLL_STATE_TOUCH_SCROLL) {
                     if (sets.size() > 0) {
                         for (SwipeListLayout s : sets) {
                             s.setStatus(SwipeListLayout.Status.Close, true);

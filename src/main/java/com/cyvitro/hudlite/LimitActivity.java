@@ -244,7 +244,7 @@ public class LimitActivity extends BaseActivity {
 								if (i == selection) {
 									car.setSelected(true);
 									tvLicence.setText(nums[i]);
-									SharedPreferences.Editor editor = getSharedPreferences("car", 0)
+									SharedPreferences.Editor editor = getSharedPreferences("car", MODE_PRIVATE)
 											.edit();
 									editor.putString("car_num", nums[i]);
 									editor.commit();
@@ -380,7 +380,7 @@ public class LimitActivity extends BaseActivity {
 					Toast.makeText(LimitActivity.this, "保存失败",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					getSharedPreferences("car", 0).edit().putString("car_num", carNums.get(position).getNum()).commit();
+					getSharedPreferences("car", MODE_PRIVATE).edit().putString("car_num", carNums.get(position).getNum()).commit();
 				}
 			}
 

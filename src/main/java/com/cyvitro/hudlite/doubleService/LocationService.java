@@ -139,7 +139,7 @@ public class LocationService extends NotificationService {
         intent.setData(Uri.parse("http://www.hud-vendor.example/h4_app_dowload/h4_dowload.html"));
         intent.setAction(Intent.ACTION_VIEW);
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = null;
             String CHANNEL_ID = "update";
             mChannel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -183,7 +183,7 @@ public class LocationService extends NotificationService {
         intent.putExtra("hudDownloadUrl", hudDownloadUrl);
 
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = null;
             String CHANNEL_ID = "update2";
             mChannel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);

@@ -205,7 +205,7 @@ public class OfflineMapActivity extends Activity implements
                 citys = amapManager.getOfflineMapCityList();
                 List<OfflineMapCity> found = new ArrayList<OfflineMapCity>();
                 for (OfflineMapCity offlineMapCity : citys) {
-                    if (offlineMapCity.getState() != 6) {
+                    if (offlineMapCity.getState() != OfflineMapStatus.CHECKUPDATES) {
                         found.add(offlineMapCity);
                     }
                 }
