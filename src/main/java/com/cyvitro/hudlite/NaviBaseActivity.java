@@ -342,7 +342,7 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
             progressBar1.setVisibility(View.GONE);
             return;
         }
-        int startPoint;
+        int strategy;
         NaviLatLng car_naviLatLng = (new NaviLatLng(MyApplication.getInstance().amapLocation.getLatitude(), MyApplication.getInstance().amapLocation.getLongitude()));
 
         // The start list is cleared first, so it always holds exactly one point: the current car
@@ -359,33 +359,33 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
         //根据所选算路方式，设置算路参数
         if ("1000".equals(roateType)) {
             try {
-                startPoint = mAMapNavi.strategyConvert(true, false, false, false, false);
+                strategy = mAMapNavi.strategyConvert(true, false, false, false, false);
             } catch (Exception e) {
                 e.printStackTrace();
-                startPoint = 0;
+                strategy = 0;
             }
             Log.i("mylog", "==========:::");
 
         } else if ("0100".equals(roateType)) {
             try {
-                startPoint = mAMapNavi.strategyConvert(false, true, false, false, false);
+                strategy = mAMapNavi.strategyConvert(false, true, false, false, false);
             } catch (Exception e) {
                 e.printStackTrace();
-                startPoint = 0;
+                strategy = 0;
             }
         } else if ("0010".equals(roateType)) {
             try {
-                startPoint = mAMapNavi.strategyConvert(false, false, true, false, false);
+                strategy = mAMapNavi.strategyConvert(false, false, true, false, false);
             } catch (Exception e) {
                 e.printStackTrace();
-                startPoint = 0;
+                strategy = 0;
             }
         } else {
             try {
-                startPoint = mAMapNavi.strategyConvert(false, false, false, true, false);
+                strategy = mAMapNavi.strategyConvert(false, false, false, true, false);
             } catch (Exception e) {
                 e.printStackTrace();
-                startPoint = 0;
+                strategy = 0;
             }
         }
 
@@ -403,7 +403,7 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
         }
         // Passing null means no waypoints. The result arrives through onCalculateRouteSuccess or
         // onCalculateRouteFailure.
-        mAMapNavi.calculateDriveRoute(MyApplication.getInstance().mStartList, MyApplication.getInstance().mEndList, null, startPoint);
+        mAMapNavi.calculateDriveRoute(MyApplication.getInstance().mStartList, MyApplication.getInstance().mEndList, null, strategy);
         // simulate is cleared after the request, so a later "-1" launch starts GPS navigation
         // unless simulate is set to 1 again.
         MyApplication.getInstance().simulate = 0;
