@@ -115,9 +115,9 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
 
         mAMapNavi = AMapNavi.getInstance(getApplicationContext());
         mAMapNavi.addAMapNaviListener(this);
-        SharedPreferences shark = getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 
-        int mode = shark.getInt("speech_mode", 1);
+        int mode = sp.getInt("speech_mode", 1);
         // 2 = 详细播报, 1 = 简洁播报
         if (mode == 1) {
             mAMapNavi.setBroadcastMode(2);
@@ -214,9 +214,9 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
             mic.setImageResource(R.mipmap.nav_mute);
         }
 
-        SharedPreferences shark = getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 
-        shark.edit().putBoolean("nav_speech", MyApplication.getInstance().isNavSpeech).commit();
+        sp.edit().putBoolean("nav_speech", MyApplication.getInstance().isNavSpeech).commit();
 
     }
 
@@ -224,8 +224,8 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
      * A missing preference defaults to car-up mode.
      */
     public void setNav_mode() {
-        SharedPreferences shark = getSharedPreferences("setting", Context.MODE_PRIVATE);
-        boolean car_mode = shark.getBoolean("nav_car_mode", true);
+        SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
+        boolean car_mode = sp.getBoolean("nav_car_mode", true);
         if (car_mode) {
             mCheckBox.setChecked(true);
             mAMapNaviView.setNaviMode(AMapNaviView.CAR_UP_MODE);
@@ -238,12 +238,12 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
     private CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            SharedPreferences shark = getSharedPreferences("setting", Context.MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
             if (isChecked) {
-                shark.edit().putBoolean("nav_car_mode", true).commit();
+                sp.edit().putBoolean("nav_car_mode", true).commit();
                 mAMapNaviView.setNaviMode(AMapNaviView.CAR_UP_MODE);
             } else {
-                shark.edit().putBoolean("nav_car_mode", false).commit();
+                sp.edit().putBoolean("nav_car_mode", false).commit();
                 mAMapNaviView.setNaviMode(AMapNaviView.NORTH_UP_MODE);
             }
         }
@@ -391,8 +391,8 @@ public class NaviBaseActivity extends BaseActivity implements AMapNaviListener, 
 
         // This car info comes from the "car" preferences and replaces any set in onCreate from
         // "userInfo", because init() runs later in onCreate.
-        SharedPreferences shark = this.getSharedPreferences("car", MODE_PRIVATE);
-        String car_num = shark.getString("car_num", null);
+        SharedPreferences sp = this.getSharedPreferences("car", MODE_PRIVATE);
+        String car_num = sp.getString("car_num", null);
         if (car_num != null) {
             AMapCarInfo aMapCarInfo = new AMapCarInfo();
 
