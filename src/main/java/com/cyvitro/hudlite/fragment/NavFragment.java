@@ -231,7 +231,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
                 hand.postDelayed(nav,2000 );
             }
     }
-    public  void caculate(int mapType){
+    public  void caculate(int routeType){
         // Returns when the fragment is not attached, since both branches need getActivity().
         if(!isAdded()){
             return;
@@ -241,7 +241,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
             MyApplication.getInstance().mEndList.clear();
             MyApplication.getInstance().mEndList.add(new NaviLatLng(endPoint.getLatitude(),endPoint.getLongitude()));
             Intent toNavi = new Intent(getActivity(), NaviBaseActivity.class);
-            toNavi.putExtra("roateType", mroates[mapType]);
+            toNavi.putExtra("roateType", mroates[routeType]);
             startActivity(toNavi);
             // Drops any pending nav so navigation is not started a second time.
             hand.removeCallbacks(nav);
@@ -250,7 +250,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
             getActivity().finish();
         }else{//使用Auto
             // Stored for startNavi, which runs later and reads it at that time.
-            this.routeTypeSelect=mapType;
+            this.routeTypeSelect=routeType;
             Log.i("mylog","----------");
             // The broadcast goes out 2000 ms after the external app is launched, giving it time to
             // start.
@@ -293,7 +293,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
         }
     };
     boolean match=false;
-    public void doSearchQuery(final Context context, final String wordString, final int routeTypeSelect) {
+    public void doSearchQuery(final Context context, final String wordString, final int searchType) {
         // A new search starts without the previous search's match.
         match=false;
         if(progress!=null){
@@ -303,7 +303,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
             adapter.notifyDataSetChanged();
             progress.setVisibility(View.VISIBLE);
         }
-        POISearchUtil.getIntance().doSearchQuery(context,wordString,routeTypeSelect);
+        POISearchUtil.getIntance().doSearchQuery(context,wordString,searchType);
         // Each call replaces the previous listener.
         POISearchUtil.getIntance().setListener(new POISearchUtil.MyPoiSearch() {
             @Override
