@@ -363,7 +363,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
     @Override
     public void onMapLoaded() {
         // Draws the first result before the camera moves.
-        ding(0);
+        showOnMap(0);
         Log.i("mylog","onMapLoaded");
         // Without a location fix the camera stays where it is.
         if(MyApplication.getInstance().amapLocation==null)return;
@@ -373,7 +373,7 @@ public class NavFragment extends Fragment implements AMap.OnMapLoadedListener, R
         aMap.moveCamera(CameraUpdateFactory.zoomTo(12));
     }
 
-    public void ding(int select){
+    public void showOnMap(int select){
         // Clears every overlay, including the start and end markers, before redrawing.
         aMap.clear();
         // An out-of-range index leaves the map empty.
