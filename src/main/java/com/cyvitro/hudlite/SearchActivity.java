@@ -156,13 +156,13 @@ public class SearchActivity extends BaseActivity {
     /**
      * poi数据查询
      */
-    protected void doSearchQuery(String location, final int page) {
+    protected void doSearchQuery(String location, final int searchType) {
         location = location.replaceAll(" ", "");
         if ("".equals(location) || location.length() < 1) {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        POISearchUtil.getIntance().doSearchQuery(this, location, page);
+        POISearchUtil.getIntance().doSearchQuery(this, location, searchType);
         POISearchUtil.getIntance().setListener(new POISearchUtil.MyPoiSearch() {
             @Override
             public void onSearchFinish() {
