@@ -167,8 +167,8 @@ public class CollectActivity extends BaseActivity {
         lvList.setAdapter(adapter);
         lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     if (sets.size() > 0) {
                         for (SwipeListLayout s : sets) {
                             s.setStatus(SwipeListLayout.Status.Close, true);
