@@ -45,9 +45,9 @@ public class CollectionUtil {
             }
 
             @Override
-            public void onFailure(Throwable t, int strCode, String strMsg) {
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
                 // Failures are ignored and the earlier data stays in place.
-                super.onFailure(t, strCode, strMsg);
+                super.onFailure(t, errorNo, strMsg);
             }
         });
     }
