@@ -91,14 +91,14 @@ public interface ILocationHelperServiceAIDL extends IInterface {
             }
 
             @Override
-            public void onFinishBind(int result) throws RemoteException {
+            public void onFinishBind(int type) throws RemoteException {
                 // Both parcels come from a pool and are recycled in finally, even when the call
                 // throws.
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(result);
+                    _data.writeInt(type);
                     // Flags 0 makes this a two-way call that blocks until the remote side replies.
                     mRemote.transact(Stub.TRANSACTION_onFinishBind, _data, _reply, 0);
                     // Rethrows here any exception the remote side wrote into the reply.
