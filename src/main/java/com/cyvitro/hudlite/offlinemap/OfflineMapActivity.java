@@ -239,53 +239,53 @@ public class OfflineMapActivity extends Activity implements
     BaseAdapter downAdapter = new BaseAdapter() {
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            if (arg1 == null) {
-                arg1 = LayoutInflater.from(OfflineMapActivity.this).inflate(
+            if (convertView == null) {
+                convertView = LayoutInflater.from(OfflineMapActivity.this).inflate(
                         R.layout.item_downed_manager, null);
                 viewHolder = new ViewHolder();
-                viewHolder.city = arg1.findViewById(R.id.textView1);
-                viewHolder.size = arg1.findViewById(R.id.textView2);
-                viewHolder.progress = arg1
+                viewHolder.city = convertView.findViewById(R.id.textView1);
+                viewHolder.size = convertView.findViewById(R.id.textView2);
+                viewHolder.progress = convertView
                         .findViewById(R.id.textView3);
-                viewHolder.image = arg1
+                viewHolder.image = convertView
                         .findViewById(R.id.imageView1);
-                arg1.setTag(viewHolder);
+                convertView.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) arg1.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.city.setText(mapCitys.get(arg0).getCity());
+            viewHolder.city.setText(mapCitys.get(position).getCity());
             // Size is shown in megabytes by dividing by 10240 and then by 100, 1,024,000 in all.
             // For example, 5,120,000 bytes gives 500, then 5.0, shown as "5.0M".
-            float size = mapCitys.get(arg0).getSize() / 10240;
+            float size = mapCitys.get(position).getSize() / 10240;
             size = size / 100;
             viewHolder.size.setText(size + "M");
             // Rows are recycled, so the colour is reset on every bind. Otherwise a view last used
             // for a failed city would keep its red text.
             viewHolder.progress.setTextColor(Color.DKGRAY);
-            if (mapCitys.get(arg0).getState() == OfflineMapStatus.NEW_VERSION) {
+            if (mapCitys.get(position).getState() == OfflineMapStatus.NEW_VERSION) {
                 viewHolder.image.setVisibility(View.VISIBLE);
                 viewHolder.progress.setText("点击更新");
             } else {
                 viewHolder.image.setVisibility(View.INVISIBLE);
 
             }
-            if (mapCitys.get(arg0).getState() == OfflineMapStatus.LOADING) {
+            if (mapCitys.get(position).getState() == OfflineMapStatus.LOADING) {
                 // All loading rows show the same text. progress holds only the percentage from the
                 // most recent LOADING callback, whichever city that callback named.
                 viewHolder.progress.setText(progress);
 
-            } else if (mapCitys.get(arg0).getState() == OfflineMapStatus.UNZIP) {
+            } else if (mapCitys.get(position).getState() == OfflineMapStatus.UNZIP) {
                 viewHolder.progress.setText("解压...");
-            } else if (mapCitys.get(arg0).getState() == OfflineMapStatus.SUCCESS) {
+            } else if (mapCitys.get(position).getState() == OfflineMapStatus.SUCCESS) {
                 viewHolder.progress.setText("已完成");
                 viewHolder.image.setVisibility(View.INVISIBLE);
-            } else if (mapCitys.get(arg0).getState() == OfflineMapStatus.ERROR) {
+            } else if (mapCitys.get(position).getState() == OfflineMapStatus.ERROR) {
                 viewHolder.progress.setText("下载失败");
                 viewHolder.progress.setTextColor(0xffee1111);
             }
-            return arg1;
+            return convertView;
         }
 
         @Override
@@ -625,8 +625,8 @@ public class OfflineMapActivity extends Activity implements
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        switch (arg0) {
+    public void onPageSelected(int position) {
+        switch (position) {
             // Page 1 reloads the downloaded list on every selection, so downloads started from the
             // province page appear there.
             case 1:
