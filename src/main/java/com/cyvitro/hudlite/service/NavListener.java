@@ -819,44 +819,44 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
         return flag;
     }
 
-    private String getCalculateRouteType(int errorCode) {
-        String errorDecl = "";
-        switch (errorCode) {
+    private String getCalculateRouteType(int calcRouteType) {
+        String typeDecl = "";
+        switch (calcRouteType) {
             case 0:
-                errorDecl = "直接算路";
+                typeDecl = "直接算路";
                 break;
             case 1:
-                errorDecl = "偏航重算";
+                typeDecl = "偏航重算";
                 break;
             case 2:
-                errorDecl = "拥堵重算";
+                typeDecl = "拥堵重算";
                 break;
             case 3:
-                errorDecl = "更改算路策略";
+                typeDecl = "更改算路策略";
                 break;
             case 4:
-                errorDecl = "平行路切换引起的重算";
+                typeDecl = "平行路切换引起的重算";
                 break;
             case 6:
-                errorDecl = "道路限行引起的重算(车牌限行)";
+                typeDecl = "道路限行引起的重算(车牌限行)";
                 break;
             case 7:
-                errorDecl = "道路关闭引起的重算";
+                typeDecl = "道路关闭引起的重算";
                 break;
             case 9:
-                errorDecl = "行程点改变引起的重算";
+                typeDecl = "行程点改变引起的重算";
                 break;
             case 10:
-                errorDecl = "城市数据更新引起的重算";
+                typeDecl = "城市数据更新引起的重算";
                 break;
             case 11:
-                errorDecl = "限时禁行引起的重算";
+                typeDecl = "限时禁行引起的重算";
                 break;
             case 12:
-                errorDecl = "主动刷新引起的重算";
+                typeDecl = "主动刷新引起的重算";
                 break;
         }
-        return errorDecl;
+        return typeDecl;
     }
 
     private String getErrorCodeDecl(int errorCode) {
@@ -945,101 +945,101 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
     }
 
     private String getbroadcastType(int broadcastType) {
-        String errorDecl = "";
+        String typeDecl = "";
         if (broadcastType == 0) {
-            errorDecl = "未知道路设施";
+            typeDecl = "未知道路设施";
         } else if (broadcastType == 4) {
-            errorDecl = "测速摄像头、测速雷达";
+            typeDecl = "测速摄像头、测速雷达";
         } else if (broadcastType == 5) {
-            errorDecl = "违章摄像头";
+            typeDecl = "违章摄像头";
         } else if (broadcastType == 10) {
-            errorDecl = "请谨慎驾驶";
+            typeDecl = "请谨慎驾驶";
         } else if (broadcastType == 11) {
-            errorDecl = "有连续拍照";
+            typeDecl = "有连续拍照";
         } else if (broadcastType == 12) {
-            errorDecl = "铁路道口";
+            typeDecl = "铁路道口";
         } else if (broadcastType == 13) {
-            errorDecl = "注意落石（左侧）";
+            typeDecl = "注意落石（左侧）";
         } else if (broadcastType == 14) {
-            errorDecl = "事故易发地段";
+            typeDecl = "事故易发地段";
         } else if (broadcastType == 15) {
-            errorDecl = "易滑";
+            typeDecl = "易滑";
         } else if (broadcastType == 16) {
-            errorDecl = "村庄";
+            typeDecl = "村庄";
         } else if (broadcastType == 18) {
-            errorDecl = "前方学校";
+            typeDecl = "前方学校";
         } else if (broadcastType == 19) {
-            errorDecl = "有人看管的铁路道口";
+            typeDecl = "有人看管的铁路道口";
         } else if (broadcastType == 20) {
-            errorDecl = "无人看管的铁路道口";
+            typeDecl = "无人看管的铁路道口";
         } else if (broadcastType == 21) {
-            errorDecl = "两侧变窄";
+            typeDecl = "两侧变窄";
         } else if (broadcastType == 22) {
-            errorDecl = "向左急弯路";
+            typeDecl = "向左急弯路";
         } else if (broadcastType == 23) {
-            errorDecl = "向右急弯路";
+            typeDecl = "向右急弯路";
         } else if (broadcastType == 24) {
-            errorDecl = "反向弯路";
+            typeDecl = "反向弯路";
         } else if (broadcastType == 25) {
-            errorDecl = "连续弯路";
+            typeDecl = "连续弯路";
         } else if (broadcastType == 26) {
-            errorDecl = "左侧合流标识牌";
+            typeDecl = "左侧合流标识牌";
         } else if (broadcastType == 27) {
-            errorDecl = "右侧合流标识牌";
+            typeDecl = "右侧合流标识牌";
         } else if (broadcastType == 28) {
-            errorDecl = "监控摄像头";
+            typeDecl = "监控摄像头";
         } else if (broadcastType == 29) {
-            errorDecl = "专用道摄像头";
+            typeDecl = "专用道摄像头";
         } else if (broadcastType == 31) {
-            errorDecl = "禁止超车";
+            typeDecl = "禁止超车";
         } else if (broadcastType == 36) {
-            errorDecl = "右侧变窄";
+            typeDecl = "右侧变窄";
         } else if (broadcastType == 37) {
-            errorDecl = "左侧变窄";
+            typeDecl = "左侧变窄";
         } else if (broadcastType == 38) {
-            errorDecl = "窄桥";
+            typeDecl = "窄桥";
         } else if (broadcastType == 39) {
-            errorDecl = "左右绕行";
+            typeDecl = "左右绕行";
         } else if (broadcastType == 40) {
-            errorDecl = "左侧绕行";
+            typeDecl = "左侧绕行";
         } else if (broadcastType == 41) {
-            errorDecl = "右侧绕行";
+            typeDecl = "右侧绕行";
         } else if (broadcastType == 42) {
-            errorDecl = "注意落石（右侧）";
+            typeDecl = "注意落石（右侧）";
         } else if (broadcastType == 43) {
-            errorDecl = "傍山险路（左侧）";
+            typeDecl = "傍山险路（左侧）";
         } else if (broadcastType == 44) {
-            errorDecl = "傍山险路（右侧）";
+            typeDecl = "傍山险路（右侧）";
         } else if (broadcastType == 47) {
-            errorDecl = "上陡坡";
+            typeDecl = "上陡坡";
         } else if (broadcastType == 48) {
-            errorDecl = "下陡坡";
+            typeDecl = "下陡坡";
         } else if (broadcastType == 49) {
-            errorDecl = "过水路面";
+            typeDecl = "过水路面";
         } else if (broadcastType == 50) {
-            errorDecl = "路面不平";
+            typeDecl = "路面不平";
         } else if (broadcastType == 52) {
-            errorDecl = "慢行";
+            typeDecl = "慢行";
         } else if (broadcastType == 53) {
-            errorDecl = "注意危险";
+            typeDecl = "注意危险";
         } else if (broadcastType == 58) {
-            errorDecl = "隧道";
+            typeDecl = "隧道";
         } else if (broadcastType == 59) {
-            errorDecl = "渡口";
+            typeDecl = "渡口";
         } else if (broadcastType == 92) {
-            errorDecl = "闯红灯";
+            typeDecl = "闯红灯";
         } else if (broadcastType == 93) {
-            errorDecl = "应急车道";
+            typeDecl = "应急车道";
         } else if (broadcastType == 94) {
-            errorDecl = "非机动车道";
+            typeDecl = "非机动车道";
         } else if (broadcastType == 100) {
-            errorDecl = "不绑定电子眼高发地";
+            typeDecl = "不绑定电子眼高发地";
         } else if (broadcastType == 101) {
-            errorDecl = "车道违章";
+            typeDecl = "车道违章";
         } else if (broadcastType == 102) {
-            errorDecl = "超速违章";
+            typeDecl = "超速违章";
         }
 
-        return errorDecl;
+        return typeDecl;
     }
 }
