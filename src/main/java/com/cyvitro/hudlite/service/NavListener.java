@@ -317,8 +317,8 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
             naviinfo[12] = (byte) (CurStepRetainTime / 256);
             naviinfo[13] = (byte) (CurStepRetainTime % 256);
 
-            String noname = info.getNextRoadName();
-            byte b[] = noname.getBytes();
+            String nextRoadName = info.getNextRoadName();
+            byte b[] = nextRoadName.getBytes();
             if (naviInterface != null) {
                 naviInterface.updateNaviCallBack(17, naviinfo);
                 // The road name is measured in bytes of the platform default charset (UTF-8 on
@@ -332,30 +332,30 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
                     naviInterface.updateNaviCallBack(20, c);
                 } else {
                     //路名超过12字节时按字符边界拆成两包发送
-                    int img_len = b.length - 12;
+                    int firstLen = b.length - 12;
                     // Finds the byte length of the longest whole-character prefix shorter than 12
                     // bytes, so a multi-byte character is never cut between packets. Example: six
                     // 3-byte characters are 18 bytes, and the prefixes measure 3, 6, 9, 12 and 15,
                     // so the first packet takes 9 bytes and the second the remaining 9. The
                     // initial value b.length - 12 is kept only if no prefix qualifies.
-                    for (int i = 1; i < noname.length(); i++) {
-                        String roadtmp = noname.substring(0, i);
+                    for (int i = 1; i < nextRoadName.length(); i++) {
+                        String roadtmp = nextRoadName.substring(0, i);
                         if (roadtmp.getBytes().length < 12) {
-                            img_len = roadtmp.getBytes().length;
+                            firstLen = roadtmp.getBytes().length;
                         }
                     }
 
-                    int img_len2 = b.length - img_len;
+                    int secondLen = b.length - firstLen;
                     // The second packet (header 2, channel 322) holds at most 12 bytes. Bytes
                     // beyond the first part plus 12 are not sent.
-                    if (img_len2 > 12) img_len2 = 12;
-                    byte[] c = new byte[img_len + 1];
-                    byte[] d = new byte[img_len2 + 1];
-                    for (int i = 0; i < img_len; i++) {
+                    if (secondLen > 12) secondLen = 12;
+                    byte[] c = new byte[firstLen + 1];
+                    byte[] d = new byte[secondLen + 1];
+                    for (int i = 0; i < firstLen; i++) {
                         c[i + 1] = b[i];
                     }
-                    for (int i = 0; i < img_len2; i++) {
-                        d[i + 1] = b[i + img_len];
+                    for (int i = 0; i < secondLen; i++) {
+                        d[i + 1] = b[i + firstLen];
                     }
                     c[0] = (byte) 1;
                     d[0] = (byte) 2;
