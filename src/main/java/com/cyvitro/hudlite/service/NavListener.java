@@ -421,9 +421,9 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
     public void onCalculateRouteFailure(AMapCalcRouteResult aMapCalcRouteResult) {
         // Unlisted route types and error codes map to empty strings, so the spoken text may lack
         // either part.
-        String lang = getCalculateRouteType(aMapCalcRouteResult.getCalcRouteType()) + "失败," + getErrorCodeDecl(aMapCalcRouteResult.getErrorCode());
+        String text = getCalculateRouteType(aMapCalcRouteResult.getCalcRouteType()) + "失败," + getErrorCodeDecl(aMapCalcRouteResult.getErrorCode());
         if (naviInterface != null) {
-            naviInterface.speekText(lang);
+            naviInterface.speekText(text);
         }
     }
 
@@ -548,41 +548,41 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
             laneInfoArray[13] = (byte) (distance % 256);
             // Each part is empty when its value is not positive or not a listed type, so the
             // spoken text may be partial or empty.
-            String distan = getDistance(distance) + getbroadcastType(road_type) + getLimitSpeed(speed);
+            String announcement = getDistance(distance) + getbroadcastType(road_type) + getLimitSpeed(speed);
             //每个距离档位只播报一次
             if (distance > 300) {
                 if (dis != 300) {
                     dis = 300;
                     if (naviInterface != null) {
-                        naviInterface.speekText(distan);
+                        naviInterface.speekText(announcement);
                     }
                 }
             } else if (distance > 200) {
                 if (dis != 200) {
                     dis = 200;
                     if (naviInterface != null) {
-                        naviInterface.speekText(distan);
+                        naviInterface.speekText(announcement);
                     }
                 }
             } else if (distance > 100) {
                 if (dis != 100) {
                     dis = 100;
                     if (naviInterface != null) {
-                        naviInterface.speekText(distan);
+                        naviInterface.speekText(announcement);
                     }
                 }
             } else if (distance > 50) {
                 if (dis != 50) {
                     dis = 50;
                     if (naviInterface != null) {
-                        naviInterface.speekText(distan);
+                        naviInterface.speekText(announcement);
                     }
                 }
             } else if (distance <= 0) {
                 dis = 0;
                 laneInfoArray[2] = 0;
             }
-            Log.w("yjynaviailes", distan + "  ||限速:" + speed + "   特殊道路类型:" + road_type + "   长度：" + infos.length);
+            Log.w("yjynaviailes", announcement + "  ||限速:" + speed + "   特殊道路类型:" + road_type + "   长度：" + infos.length);
             if (naviInterface != null) {
                 naviInterface.updateNaviCallBack(306, laneInfoArray);
             }
