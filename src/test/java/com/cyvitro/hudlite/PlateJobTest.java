@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Job 8: plates are added on LimitActivity, selected and deleted on LicenceActivity; the selected one goes into route planning. */
+/** Plates are added on LimitActivity, selected and deleted on LicenceActivity; the selected one goes into route planning. */
 @RunWith(RobolectricTestRunner.class)
 public class PlateJobTest {
     private BackendServer server;
