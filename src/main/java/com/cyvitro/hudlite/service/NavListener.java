@@ -103,11 +103,11 @@ public class NavListener implements AMapNaviListener, AMapLocationListener {
     }
 
     @Override
-    public void onStartNavi(int i) {
-        Log.w("yjynavi", "-----------------------------------------开始导航  模式：" + i);
+    public void onStartNavi(int type) {
+        Log.w("yjynavi", "-----------------------------------------开始导航  模式：" + type);
         // Only start modes 1 and 2 switch to navigating. Any other mode leaves nav_state as it
         // was, but the state and traffic are still sent.
-        if (i == 2 || i == 1) {
+        if (type == 2 || type == 1) {
             nav_state = 1;
 
         }
