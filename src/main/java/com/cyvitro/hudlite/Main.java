@@ -366,30 +366,30 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
     }
 
     private void initView() {
-        tvCity = (TextView) findViewById(R.id.tvCity);
-        rlNav = (RelativeLayout) findViewById(R.id.rlNavi);
-        rlFavorite = (RelativeLayout) findViewById(R.id.rlFavorite);
-        rlPlay = (RelativeLayout) findViewById(R.id.rlPlay);
+        tvCity = findViewById(R.id.tvCity);
+        rlNav = findViewById(R.id.rlNavi);
+        rlFavorite = findViewById(R.id.rlFavorite);
+        rlPlay = findViewById(R.id.rlPlay);
         rlNav.setOnClickListener(click);
         rlPlay.setOnClickListener(click);
-        ivVoice = (ImageView) findViewById(R.id.ivVoice);
+        ivVoice = findViewById(R.id.ivVoice);
         ivVoice.setOnClickListener(click);
-        tvTemp = (TextView) findViewById(R.id.tvTemp);
-        tvWeather = (TextView) findViewById(R.id.tvWeather);
+        tvTemp = findViewById(R.id.tvTemp);
+        tvWeather = findViewById(R.id.tvWeather);
 
-        tvDay = (TextView) findViewById(R.id.tvDay);
+        tvDay = findViewById(R.id.tvDay);
         tvDay.setText(StringData());
         rlFavorite.setOnClickListener(click);
-        ivMy = (ImageView) findViewById(R.id.ivMy);
+        ivMy = findViewById(R.id.ivMy);
         ivMy.setOnClickListener(click);
 
-        ivNav = (ImageView) findViewById(R.id.ivLoc);
-        tvNavInfo = (TextView) findViewById(R.id.navInfo);
+        ivNav = findViewById(R.id.ivLoc);
+        tvNavInfo = findViewById(R.id.navInfo);
 
-        tvMusicTitle = (TextView) findViewById(R.id.tvplay);
-        tvMusicName = (TextView) findViewById(R.id.playInfo);
-        view = (View) findViewById(R.id.view2);
-        ivConnect = (ImageView) findViewById(R.id.ivConnect);
+        tvMusicTitle = findViewById(R.id.tvplay);
+        tvMusicName = findViewById(R.id.playInfo);
+        view = findViewById(R.id.view2);
+        ivConnect = findViewById(R.id.ivConnect);
         ivConnect.setOnClickListener(click);
         if (MyApplication.getInstance().bleConnected)
             ivConnect.setImageResource(R.mipmap.setup_connect);
@@ -704,11 +704,11 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
                     updateDialog = new Dialog(this);
                     updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     View view = LayoutInflater.from(this).inflate(R.layout.updateapp_dialog, null);
-                    TextView tvVersionCode = (TextView) view.findViewById(R.id.tv_version_code);
-                    TextView tvVersionInfo = (TextView) view.findViewById(R.id.tv_version_info);
-                    Button btnUpdate = (Button) view.findViewById(R.id.btn_update);
-                    Button btnNextTime = (Button) view.findViewById(R.id.btn_next_time);
-                    cBox = (CheckBox) view.findViewById(R.id.checkBox1);
+                    TextView tvVersionCode = view.findViewById(R.id.tv_version_code);
+                    TextView tvVersionInfo = view.findViewById(R.id.tv_version_info);
+                    Button btnUpdate = view.findViewById(R.id.btn_update);
+                    Button btnNextTime = view.findViewById(R.id.btn_next_time);
+                    cBox = view.findViewById(R.id.checkBox1);
                     btnUpdate.setOnClickListener(click);
                     btnNextTime.setOnClickListener(click);
                     tvVersionCode.setText(needUpdateCode + "");

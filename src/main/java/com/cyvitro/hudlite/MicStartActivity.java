@@ -738,9 +738,9 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
     }
 
     private void initView() {
-        progress = (ProgressBar) findViewById(R.id.search_progressBar1);
+        progress = findViewById(R.id.search_progressBar1);
         progress.setVisibility(View.INVISIBLE);
-        tv_roate_info = (TextView) findViewById(R.id.textView9);
+        tv_roate_info = findViewById(R.id.textView9);
     }
 
     /**

@@ -146,11 +146,11 @@ public class MusicActivity extends BaseActivity {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(MusicActivity.this).inflate(R.layout.item_music, null, true);
-				viewHolder.tv_song = ((TextView) convertView.findViewById(R.id.textView1));
-				viewHolder.tv_singer = ((TextView) convertView.findViewById(R.id.textView2));
-				viewHolder.tv_total = ((TextView) convertView.findViewById(R.id.textView3));
-				viewHolder.tv_list= ((TextView) convertView.findViewById(R.id.tvList));
-				viewHolder.ivPlay = (ImageView) convertView.findViewById(R.id.ivPlay);
+				viewHolder.tv_song = convertView.findViewById(R.id.textView1);
+				viewHolder.tv_singer = convertView.findViewById(R.id.textView2);
+				viewHolder.tv_total = convertView.findViewById(R.id.textView3);
+				viewHolder.tv_list= convertView.findViewById(R.id.tvList);
+				viewHolder.ivPlay = convertView.findViewById(R.id.ivPlay);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -296,17 +296,17 @@ public class MusicActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		list_music = (ListView) findViewById(R.id.listView1);
-		tv_no_music = (TextView) findViewById(R.id.textView2);
+		list_music = findViewById(R.id.listView1);
+		tv_no_music = findViewById(R.id.textView2);
 		tv_no_music.setVisibility(View.INVISIBLE);
-		tvTotal = (TextView)findViewById(R.id.tvTotal);
-		llPlayAll = (LinearLayout)findViewById(R.id.llPlayAll);
+		tvTotal = findViewById(R.id.tvTotal);
+		llPlayAll = findViewById(R.id.llPlayAll);
 		llPlayAll.setOnClickListener(click);
 		list_music.setAdapter(adapter);
-		edtSearch = (EditText)findViewById(R.id.edtSearch);
-		ivPlayAll = (ImageView)findViewById(R.id.ivPlayAll);
-		tvPlayAll = (TextView)findViewById(R.id.tvPlayAll);
-		ivDelete = (ImageView)findViewById(R.id.ivDelete);
+		edtSearch = findViewById(R.id.edtSearch);
+		ivPlayAll = findViewById(R.id.ivPlayAll);
+		tvPlayAll = findViewById(R.id.tvPlayAll);
+		ivDelete = findViewById(R.id.ivDelete);
 		ivDelete.setOnClickListener(click);
 		list_music.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -319,7 +319,7 @@ public class MusicActivity extends BaseActivity {
 				}
 			}
 		});
-		ivBack = (ImageView)findViewById(R.id.ivBack);
+		ivBack = findViewById(R.id.ivBack);
 		ivBack.setOnClickListener(click);
 		initEdt();
 	}

@@ -22,7 +22,7 @@ public class CallFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.call_fragment, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.lvContacts);
+        ListView listView = view.findViewById(R.id.lvContacts);
         adapter = new ContactAdapter();
         listView.setAdapter(adapter);
         return view;

@@ -24,7 +24,7 @@ public class MicResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mic_result_fragment, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.lvResult);
+        ListView listView = view.findViewById(R.id.lvResult);
         adapter = new ResultAdapter();
         listView.setAdapter(adapter);
         return view;
@@ -61,7 +61,7 @@ public class MicResultFragment extends Fragment {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_mic_result, viewGroup, false);
             }
             MicResult result = MicStartActivity.mic_result.get(i);
-            TextView tvResult = (TextView) view.findViewById(R.id.tvResult);
+            TextView tvResult = view.findViewById(R.id.tvResult);
             tvResult.setText(result.getResult());
             tvResult.setGravity(result.getTpye() == 0 ? Gravity.END : Gravity.START);
             return view;
