@@ -179,7 +179,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
 
         Notification.Builder builder = null;
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -201,9 +201,9 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
                 .setContentText("定位中...")
                 .setContentTitle("车视达")
                 .setWhen(System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = builder.build();
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             return builder.getNotification();
@@ -418,7 +418,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
         // Request code 1 is the only code handled in onRequestPermissionsResult; any other code
         // goes to super.
         ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), 1);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionList.add(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             // The location pair is requested a second time under the same code, so location
             // results can reach the callback twice.
@@ -462,7 +462,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
         try {
 
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(getPackageName());

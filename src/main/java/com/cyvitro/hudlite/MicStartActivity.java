@@ -868,12 +868,12 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
     public int getAvailableSimCardCount(Context context) {
         SubscriptionManager mSubscriptionManager = null;
         int count = 0;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             mSubscriptionManager = SubscriptionManager.from(context);
         }
         for (int i = 0; i < getSimCardCount(context); ++i) {
 
-            SubscriptionInfo sir = (Build.VERSION.SDK_INT >= 22) ? mSubscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(i) : null;
+            SubscriptionInfo sir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) ? mSubscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(i) : null;
             if (sir != null)
                 count++;
         }

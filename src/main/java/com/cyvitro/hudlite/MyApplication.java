@@ -117,10 +117,10 @@ public class MyApplication extends NewApplication {
                 sendBroadcast(new Intent("uploadFaile"));
                 // commit() writes synchronously, so upLoaded is already stored when listeners of
                 // the broadcast above read it.
-                getInstance().getSharedPreferences("contacts",0).edit().putBoolean("upLoaded",false).commit();
+                getInstance().getSharedPreferences("contacts",MODE_PRIVATE).edit().putBoolean("upLoaded",false).commit();
             }else {
                 sendBroadcast(new Intent("uploadSuccess"));
-                getInstance().getSharedPreferences("contacts",0).edit().putBoolean("upLoaded",true).commit();
+                getInstance().getSharedPreferences("contacts",MODE_PRIVATE).edit().putBoolean("upLoaded",true).commit();
                 Log.i("mylog","lexiconListener上传成功--------");
             }
         }
