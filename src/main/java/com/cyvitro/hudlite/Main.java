@@ -70,7 +70,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -582,8 +581,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
                 if (amapLocation.getTime() - ltime > 1000 * 60 * 2) {
                     Log.i("mylog", "searchliveweather..:");
                     searchliveweather();
-                    Date d = new Date(amapLocation.getTime());
-                    ltime = d.getTime();
+                    ltime = amapLocation.getTime();
                 }
             } else {
                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息，详见错误码表。
@@ -973,10 +971,8 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
      * substring(-1) throw StringIndexOutOfBoundsException.
      */
     private String getFilePath(String url) {
-        String fileName = null;
         //文件名
-        fileName = url.substring(url.lastIndexOf("/"), url.length());
-        return fileName;
+        return url.substring(url.lastIndexOf("/"), url.length());
     }
 
     String address;

@@ -181,7 +181,6 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
         // An empty error means silence. That message only switches the view when the default or
         // result page is showing. Non-empty errors always switch.
         if ("".equals(error)) {
-            double v = Math.random();
             Parcel parcel = Parcel.obtain();
             MicResult result = new MicResult(parcel);
             result.setResult("您好像没有说话");
@@ -533,7 +532,6 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
                 // The value is in tenths, e.g. "1015" gives 101.5. A non-numeric value throws and
                 // is only logged, and then the activity stays open.
                 float freq = Integer.parseInt(fmValue) / 10.0f;
-                int flag = Float.compare(freq, 76.0f);
                 finish();
 
             } catch (Exception e) {
@@ -541,7 +539,6 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
             }
         } else if (bean.getIntent().equals("list_item")) {
             try {
-                bean.getResult();
                 if (bean.getNum() != null) {
                     // Same 1-based selection as the "select" branch, but with no upper clamp. An
                     // out-of-range index throws and is caught below.
@@ -892,8 +889,7 @@ public class MicStartActivity extends BaseActivity implements WeatherSearch.OnWe
             if (!getSimCount.isAccessible()) {
                 getSimCount.setAccessible(true);
             }
-            int count = (int) getSimCount.invoke(tm);
-            return count;
+            return (int) getSimCount.invoke(tm);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -329,8 +329,7 @@ public class MusicActivity extends BaseActivity {
 	// 将毫秒数的时间转换成15:45的格式
 	private String changeTime(long time) {
 		String temp = "";
-		long l = 0;
-		l = time / 1000;
+		long l = time / 1000;
 		int i = (int) (l / 60);
 		if (i < 10) {
 			temp = "0" + i;

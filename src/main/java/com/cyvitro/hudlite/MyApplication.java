@@ -239,7 +239,6 @@ public class MyApplication extends NewApplication {
                             if (m>14){
                                 byte[] temp2 = new byte[m-n];
                                 System.arraycopy(Date,n,temp2,0,m-n);
-                                String Str = new String(temp2);
                                 intent.putExtra("callBytes2",temp2);
                             }
                             intent.putExtra("callBytes",temp1);
@@ -304,8 +303,6 @@ public class MyApplication extends NewApplication {
                             .getState();
                     if (blueState == BluetoothAdapter.STATE_OFF){
                         btConnected = false;
-                    } else {
-                        blueState = BluetoothAdapter.getDefaultAdapter().getState();
                     }
                 }
             }catch (Exception  e){

@@ -132,10 +132,8 @@ public class Contacts {
         byte[] bytes = json.toString().getBytes("utf-8");
 
         // 同步动态实体数据
-        AIUIMessage syncSchemaMessage = new AIUIMessage(
+        return new AIUIMessage(
                 13, 3, 0, "", bytes);
-
-        return syncSchemaMessage;
         }catch (Exception e){
             e.printStackTrace();
         }
