@@ -209,7 +209,7 @@ public class MyApplication extends NewApplication {
                         // most 28. For a name of ten 3-byte characters, n = 12 (a fifth character
                         // would reach 15), m = 27 (a tenth would reach 30), so callBytes gets 12
                         // bytes and callBytes2 gets 15.
-                        byte[] Date = getInstance().callName.getBytes("UTF-8");
+                        byte[] nameBytes = getInstance().callName.getBytes("UTF-8");
 
                         int Oneb = 0 ;
                         int Twob = 0;
@@ -231,17 +231,17 @@ public class MyApplication extends NewApplication {
                         // An empty lookup result, or a name whose first character alone is over 14
                         // bytes, sends no broadcast.
                         if (n >0){
-                            byte[] temp1 = new byte[n];
-                            System.arraycopy(Date,0,temp1,0,n);
+                            byte[] callBytes = new byte[n];
+                            System.arraycopy(nameBytes,0,callBytes,0,n);
 
                             // callBytes2 is attached only when the name is longer than the first
                             // part can hold.
                             if (m>14){
-                                byte[] temp2 = new byte[m-n];
-                                System.arraycopy(Date,n,temp2,0,m-n);
-                                intent.putExtra("callBytes2",temp2);
+                                byte[] callBytes2 = new byte[m-n];
+                                System.arraycopy(nameBytes,n,callBytes2,0,m-n);
+                                intent.putExtra("callBytes2",callBytes2);
                             }
-                            intent.putExtra("callBytes",temp1);
+                            intent.putExtra("callBytes",callBytes);
                             sendBroadcast(intent);
                         }
 
