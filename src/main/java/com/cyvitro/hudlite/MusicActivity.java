@@ -240,12 +240,12 @@ public class MusicActivity extends BaseActivity {
 		}
 	};
 
-	long time; // 当前时间
-	long time2; // 总时间
-	int temp1, temp12;
-	int temp3, temp32;
-	String ts = "";
-	String ts2 = "";
+	long currentTime; // 当前时间
+	long totalTime; // 总时间
+	int currentMin, totalMin;
+	int currentSec, totalSec;
+	String currentText = "";
+	String totalText = "";
 
 	private void initEdt(){
 		edtSearch.addTextChangedListener(new TextWatcher() {
@@ -399,38 +399,38 @@ public class MusicActivity extends BaseActivity {
 			ivPlayAll.setImageResource(R.mipmap.music_play);
 			tvPlayAll.setText("播放");
 		}
-		// Builds "mm:ss" text for position and length. For example, 75000 ms gives ts "01:15".
+		// Builds "mm:ss" text for position and length. For example, 75000 ms gives currentText "01:15".
 		// With no bean, the previous strings remain.
 		if(bean!=null){
-			time = bean.getCurrentTime()/1000;
-			time2 = bean.getAllTime()/1000;
+			currentTime = bean.getCurrentTime()/1000;
+			totalTime = bean.getAllTime()/1000;
 
-			temp1 = (int)(time/60);
-			temp12 = (int)(time2/60);
-			if(temp1<10){
-				ts = "0"+temp1;
+			currentMin = (int)(currentTime/60);
+			totalMin = (int)(totalTime/60);
+			if(currentMin<10){
+				currentText = "0"+currentMin;
 			}else{
-				ts = ""+temp1;
+				currentText = ""+currentMin;
 			}
 
-			if(temp12<10){
-				ts2 = "0"+temp12;
+			if(totalMin<10){
+				totalText = "0"+totalMin;
 			}else{
-				ts2 = ""+temp12;
+				totalText = ""+totalMin;
 			}
 
-			temp3 = (int)(time%60);
-			if(temp3<10){
-				ts = ts+":0"+temp3;
+			currentSec = (int)(currentTime%60);
+			if(currentSec<10){
+				currentText = currentText+":0"+currentSec;
 			}else{
-				ts = ts+":"+temp3;
+				currentText = currentText+":"+currentSec;
 			}
 
-			temp32 = (int)(time2%60);
-			if(temp32<10){
-				ts2 = ts2+":0"+temp32;
+			totalSec = (int)(totalTime%60);
+			if(totalSec<10){
+				totalText = totalText+":0"+totalSec;
 			}else{
-				ts2 = ts2+":"+temp32;
+				totalText = totalText+":"+totalSec;
 			}
 
 		}
