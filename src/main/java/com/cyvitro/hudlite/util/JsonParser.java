@@ -31,10 +31,10 @@ public class JsonParser {
 		// without spaces or a trailing full stop. Only the first "semantic" entry is read.
 		// Returning with intent, operation and service all null means no command was recognized.
 		// Any parse error is printed, and the bean is returned with only the fields set so far.
-		String hub = json.replace("。", "").replace(" ", "");
+		String stripped = json.replace("。", "").replace(" ", "");
 		SpeechBean bean = new SpeechBean();
 		try {
-			JSONTokener tokener = new JSONTokener(hub);
+			JSONTokener tokener = new JSONTokener(stripped);
 			JSONObject joResult = new JSONObject(tokener);
 
 			bean.setResult(joResult.getString("text"));
@@ -82,9 +82,9 @@ public class JsonParser {
 				// The last slot named "endLoc.ori_loc" wins. If there is none, index stays 0 and
 				// the first slot is read.
 				for (int i = 0; i < slots.length(); i++) {
-                    JSONObject Object = slots.getJSONObject(i);
-                    if (Object.has("name")) {
-                        String slotName = Object.getString("name");
+                    JSONObject slot = slots.getJSONObject(i);
+                    if (slot.has("name")) {
+                        String slotName = slot.getString("name");
                         if (slotName.equals("endLoc.ori_loc")) {
                             index = i;
                         }
@@ -203,10 +203,10 @@ public class JsonParser {
         // fields are read only when none of the keywords below match. The same "。" and space
         // stripping as in parseIatResult3 applies.
         Log.i("hud", "json:" + json);
-		String hub = json.replace("。", "").replace(" ", "");
+		String stripped = json.replace("。", "").replace(" ", "");
 		SpeechBean bean = new SpeechBean();
 		try {
-			JSONTokener tokener = new JSONTokener(hub);
+			JSONTokener tokener = new JSONTokener(stripped);
 			JSONObject joResult = new JSONObject(tokener);
 
 			// "text" is required. Without it the catch returns the bean with every field unset.
@@ -354,8 +354,8 @@ public class JsonParser {
                         // range R, the content is "CD,天气W,风力N,温度R".
                         for (int i = 0; i < result_weather.length(); i++) {
                             JSONObject weather = result_weather.getJSONObject(i);
-                            String date2 = weather.getString("date");
-                            if (date2.equals(date)) {
+                            String entryDate = weather.getString("date");
+                            if (entryDate.equals(date)) {
                                 //具体日期
                                 String city = result_weather.getJSONObject(i).getString("city");
                                 String date_use = result_weather.getJSONObject(i).getString("date");
@@ -704,26 +704,26 @@ public class JsonParser {
 			} else if (text.length() == 2) {
 				// Two characters: a trailing 十 means tens, so "二十" gives 2 * 10 = 20. Otherwise
 				// the first character is taken as 十, so "十五" gives 10 + 5 = 15.
-				String temp1 = text.substring(1, text.length());
-				if (cMap.get(temp1) == 10) {
-					String temp_10 = text.substring(0, 1);
-					num = 10 * cMap.get(temp_10);
+				String secondChar = text.substring(1, text.length());
+				if (cMap.get(secondChar) == 10) {
+					String tensChar = text.substring(0, 1);
+					num = 10 * cMap.get(tensChar);
 				} else {
-					num = 10 + cMap.get(temp1);
+					num = 10 + cMap.get(secondChar);
 				}
 			} else if (text.length() == 3) {
 				// Three characters read as tens, 十 and units, so "二十五" gives 10 * 2 + 5 = 25. The
 				// middle character is not checked.
-				String temp1 = text.substring(0, 1);
-				String temp2 = text.substring(2, text.length());
-				num = 10 * cMap.get(temp1) + cMap.get(temp2);
+				String tensChar = text.substring(0, 1);
+				String unitsChar = text.substring(2, text.length());
+				num = 10 * cMap.get(tensChar) + cMap.get(unitsChar);
 
 			} else {
 				// Four or more characters: everything from the seventh character on is looked up
 				// as an English word, so the text needs at least six characters before it.
-				String temp1 = text.substring(6, text.length());
-				Log.i("mylog", "temp1:" + temp1);
-				num = eMap.get(temp1);
+				String word = text.substring(6, text.length());
+				Log.i("mylog", "temp1:" + word);
+				num = eMap.get(word);
 			}
 		}
 		Log.i("bt", "text22222222222:" + num);
