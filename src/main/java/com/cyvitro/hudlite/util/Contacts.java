@@ -37,38 +37,38 @@ public class Contacts {
     public List<String> getContacts() {
         //联系人姓名$$+联系人号码
 
-        List<String> conn = new ArrayList<String>();
+        List<String> entries = new ArrayList<String>();
 
         // Returns an empty list without READ_CONTACTS. Otherwise each entry is "name$$number", one
         // per distinct number, or "name$$" when a contact has no number.
         if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            return conn;
+            return entries;
         }
 
         ContentResolver resolver = mContext.getContentResolver();
  
         //根据条件查询 这里是查询联系人
-        Cursor phoneCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null,
+        Cursor contactCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null,
                 null, null, null);
  
         // Reused for every contact and cleared at each pass, so numbers are de-duplicated within
         // one contact only.
         ArrayList<String> phone = new ArrayList<String>();
-        if (phoneCursor != null){
-            while (phoneCursor.moveToNext()) {
+        if (contactCursor != null){
+            while (contactCursor.moveToNext()) {
                  
                 //得到联系人姓名
-                String name = phoneCursor.getString(phoneCursor
+                String name = contactCursor.getString(contactCursor
                         .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
  
-                String phoneId = phoneCursor.getString(phoneCursor
+                String contactId = contactCursor.getString(contactCursor
                         .getColumnIndex(ContactsContract.Contacts._ID));
                 // 根据contact_id查询电话号码
                 Cursor phones = resolver
                         .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID
-                                        + "=" + phoneId, null, null);
+                                        + "=" + contactId, null, null);
                 phone.clear();
                 String phoneNumber;
                 while (phones.moveToNext()) {
@@ -81,23 +81,23 @@ public class Contacts {
                             "");
                     if (!phone.contains(phoneNumber)) {
                         phone.add(phoneNumber);
-                        conn.add(name + "$$" + phoneNumber);
+                        entries.add(name + "$$" + phoneNumber);
                     }
 
                 }
                 // Contacts without numbers are still listed with an empty number part.
                 if (phone.isEmpty()) {
-                    conn.add(name+"$$");
+                    entries.add(name+"$$");
                 }
                 if (!phones.isClosed()) {
                     phones.close();
                 }
             }
-            if (!phoneCursor.isClosed()) {
-                phoneCursor.close();
+            if (!contactCursor.isClosed()) {
+                contactCursor.close();
             }
         }
-        return conn;
+        return entries;
     }
 
     public AIUIMessage syncDynamicEntity() {
