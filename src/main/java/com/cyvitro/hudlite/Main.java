@@ -691,10 +691,10 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
                     //弹出对话框
                     needUpdateCode = ob.getInt("app_version_code");
                     SharedPreferences sharedPreferences = getSharedPreferences("checkUpdate", MODE_PRIVATE);
-                    int jfv = sharedPreferences.getInt("version", 0);
+                    int skippedVersion = sharedPreferences.getInt("version", 0);
                     // A stored "version" equal to the offered code means the user chose to skip
                     // that version, so no dialog is shown for it.
-                    if (jfv == needUpdateCode) {
+                    if (skippedVersion == needUpdateCode) {
                         return;
                     }
                     downloadUrl = ob.getString("app_download_url");
