@@ -981,7 +981,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
      * Shows at most once per activity instance, because alertDialog is never reset to null after
      * dismissal.
      */
-    private void conectBloothDialog() {
+    private void showMapDownloadDialog() {
         if (alertDialog != null)
             return;
         alertDialog = new AlertDialog.Builder(this)
@@ -1019,7 +1019,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
         }
         // When the package is not installed, the download prompt is shown instead of a launch.
         if (packageinfo == null) {
-            conectBloothDialog();
+            showMapDownloadDialog();
             return;
         }
 
