@@ -875,10 +875,10 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
         if (downloadUrl == null || "".equals(downloadUrl)) {
             ToastUtil.showShort(Main.this, "更新下载失败");
         } else {
-            // show3 must run before the download starts, because it creates the builder and
+            // showDownloadNotification must run before the download starts, because it creates the builder and
             // manager that onLoading and onSuccess use. Notification id 1 is shared across all
             // three.
-            show3();
+            showDownloadNotification();
             ToastUtil.showShort(Main.this, "开始更新下载");
             fh.download(downloadUrl, path, new AjaxCallBack<File>() {
                 @Override
@@ -944,7 +944,7 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
         }
     }
 
-    public void show3() {
+    public void showDownloadNotification() {
         builder = new NotificationCompat.Builder(this);
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         builder.setSmallIcon(R.mipmap.hudlite_app_icon);
