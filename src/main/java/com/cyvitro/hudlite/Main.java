@@ -875,9 +875,9 @@ public class Main extends BaseActivity implements AMapLocationListener, WeatherS
         if (downloadUrl == null || "".equals(downloadUrl)) {
             ToastUtil.showShort(Main.this, "更新下载失败");
         } else {
-            // showDownloadNotification must run before the download starts, because it creates the builder and
-            // manager that onLoading and onSuccess use. Notification id 1 is shared across all
-            // three.
+            // showDownloadNotification must run before the download starts, because it creates
+            // the builder and manager that onLoading and onSuccess use. Notification id 1 is
+            // shared across all three.
             showDownloadNotification();
             ToastUtil.showShort(Main.this, "开始更新下载");
             fh.download(downloadUrl, path, new AjaxCallBack<File>() {
