@@ -44,7 +44,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** Issue 8, items 1-5: each checks what the slip got wrong. */
+/** Each test checks a fault that was mended and must not come back. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
     Application app;
